@@ -1,0 +1,58 @@
+package com.tapsdk.tapad.internal.animation;
+
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+/**
+ * Listens to the accelerometer for a view and hands the readings to a detector; a shake goes to
+ * the callback's {@link e#b()}. Without an accelerometer it calls {@link e#a()}.
+ */
+public class h implements SensorEventListener {
+    private final SensorManager sensorManager;
+    private final e callback;
+    /** The detector while listening, else null. */
+    private i detector;
+
+    public h(Activity activity, e callback) {
+        this.sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        this.callback = callback;
+    }
+
+    /** Starts listening, unless it already does. */
+    public void a(i detector) {
+        if (this.detector != null) {
+            return;
+        }
+        Sensor accelerometer = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if (accelerometer == null) {
+            callback.a();
+            return;
+        }
+        detector.a();
+        this.detector = detector;
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
+    }
+
+    /** Stops listening. */
+    public void a() {
+        if (detector != null) {
+            detector = null;
+            sensorManager.unregisterListener(this);
+        }
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        if (detector != null && detector.b(event.values)) {
+            callback.b();
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+}
