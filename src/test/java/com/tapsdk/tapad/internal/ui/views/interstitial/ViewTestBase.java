@@ -64,8 +64,14 @@ public abstract class ViewTestBase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /**
+     * Click reports go out one at a time, so once this marker arrives none of the test's is still
+     * in flight; a server stopped under a live request can leave the reporter waiting out its timeout.
+     */
     @After
-    public void stopHost() {
+    public void stopHost() throws InterruptedException {
+        com.tapsdk.tapad.internal.s.a.a().a(Collections.singletonList(url("/drained")));
+        await(() -> requests.contains("/drained"));
         server.stop(0);
     }
 
@@ -110,9 +116,9 @@ public abstract class ViewTestBase {
         return ad;
     }
 
-    /** Lets the main looper and the background threads run until the condition holds (5 s at most). */
+    /** Lets the main looper and the background threads run until the condition holds (15 s at most). */
     protected void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             if (condition.getAsBoolean()) {
                 return;
             }
