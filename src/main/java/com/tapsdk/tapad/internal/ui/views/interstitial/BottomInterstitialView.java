@@ -300,10 +300,10 @@ public class BottomInterstitialView extends RelativeLayout {
         if (this.shakeEnable) {
             // Green and white copies come from the same resource with equal bounds. Which copy is
             // used depends on whether the app is already installed.
-            this.greenShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01);
+            this.greenShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01).mutate();
             greenShakeDrawable.setBounds(0, 0, o.a(getContext(), 20.0f), o.a(getContext(), 20.0f));
             greenShakeDrawable.setTint(getResources().getColor(R.color.tapad_color_green));
-            this.whiteShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01);
+            this.whiteShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01).mutate();
             whiteShakeDrawable.setBounds(0, 0, o.a(getContext(), 20.0f), o.a(getContext(), 20.0f));
             whiteShakeDrawable.setTint(getResources().getColor(android.R.color.white));
         }

@@ -298,12 +298,12 @@ public class InterstitialLandscapeView
         // state and white for the others.
         shakeEnable = c.b(adInfo.btnInteractionInfo);
         if (shakeEnable) {
-            greenShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01);
+            greenShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01).mutate();
             greenShakeDrawable.setBounds(0, 0,
                     o.a(getContext(), 20f),
                     o.a(getContext(), 20f));
             greenShakeDrawable.setTint(getResources().getColor(R.color.tapad_color_green));
-            whiteShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01);
+            whiteShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01).mutate();
             whiteShakeDrawable.setBounds(0, 0,
                     o.a(getContext(), 20f),
                     o.a(getContext(), 20f));
@@ -341,10 +341,10 @@ public class InterstitialLandscapeView
             adCoverImageView.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The ratio is width / height. A 600x900 image gives 0.667, so the override is
-                    // 425 dp by about 283 dp.
+                    // The ratio is height / width. A 600x900 image gives 1.5, so the override is
+                    // 425 dp by about 638 dp.
                     float heightWidthRatio =
-                            imageInfoList.get(0).width * 1.0f / (imageInfoList.get(0).height * 1.0f);
+                            imageInfoList.get(0).height * 1.0f / (imageInfoList.get(0).width * 1.0f);
 
                     if (com.tapsdk.tapad.internal.utils.a.a(activity)) {
                         Glide.with(activity)

@@ -196,11 +196,11 @@ public class InterstitialProtraitView extends RelativeLayout {
         // icon check in updateInteractionLayout skips the span.
         shakeEnable = c.b(adInfo.btnInteractionInfo);
         if (shakeEnable) {
-            greenShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01);
+            greenShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01).mutate();
             greenShakeDrawable.setBounds(0, 0, o.a(getContext(), 20.0F), o.a(getContext(), 20.0F));
             greenShakeDrawable.setTint(getResources().getColor(R.color.tapad_color_green));
 
-            whiteShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01);
+            whiteShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01).mutate();
             whiteShakeDrawable.setBounds(0, 0, o.a(getContext(), 20.0F), o.a(getContext(), 20.0F));
             whiteShakeDrawable.setTint(getResources().getColor(android.R.color.white));
         }
@@ -242,9 +242,8 @@ public class InterstitialProtraitView extends RelativeLayout {
             adCoverImageView.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Width over height, below 1 here. For a 600x1200 image the ratio is 0.5, so
-                    // the second override value is built from 150 instead of 300.
-                    float ratio = (1.0f * imageInfoList.get(0).width) / (1.0f * imageInfoList.get(0).height);
+                    // Height over width, above 1 here: a 600x1200 image loads at 300dp by 600dp.
+                    float ratio = (1.0f * imageInfoList.get(0).height) / (1.0f * imageInfoList.get(0).width);
                     if (com.tapsdk.tapad.internal.utils.a.a((Activity) activity)) {
                         Glide
                                 .with((Activity) activity)

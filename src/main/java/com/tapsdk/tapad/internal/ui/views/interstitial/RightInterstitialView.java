@@ -269,13 +269,13 @@ public class RightInterstitialView extends RelativeLayout {
         // updateInteractionLayout() never adds the icon span.
         this.shakeEnable = c.b(adInfo.btnInteractionInfo);
         if (this.shakeEnable) {
-            greenShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01);
+            greenShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01).mutate();
             greenShakeDrawable.setBounds(0, 0,
                     o.a(getContext(), 20),
                     o.a(getContext(), 20));
             greenShakeDrawable.setTint(getResources().getColor(R.color.tapad_color_green));
 
-            whiteShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01);
+            whiteShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01).mutate();
             whiteShakeDrawable.setBounds(0, 0,
                     o.a(getContext(), 20),
                     o.a(getContext(), 20));

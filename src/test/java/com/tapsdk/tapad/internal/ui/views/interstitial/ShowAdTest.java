@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -39,6 +40,13 @@ public class ShowAdTest extends ViewTestBase {
         assertEquals("Example Studio", text(view, R.id.supplierTextView));
         assertTrue(shown(view, R.id.describeTextView) && shown(view, R.id.privacyTextView) && shown(view, R.id.permissionTextView));
         assertEquals("Download", text(view, buttonId));
+    }
+
+    /** The cover (a wide PNG) is loaded at the ad's tall size, taller than wide. */
+    private void assertTallCoverLoadsTall(View view) throws InterruptedException {
+        awaitImage(view, R.id.adCoverImage);
+        Drawable cover = ((ImageView) view.findViewById(R.id.adCoverImage)).getDrawable();
+        assertTrue("a tall cover loads tall", cover.getIntrinsicHeight() > cover.getIntrinsicWidth());
     }
 
     @Test
@@ -79,7 +87,7 @@ public class ShowAdTest extends ViewTestBase {
         ad.materialInfo.imageInfoList.get(0).height = 640;
         view.render(activity, ad, null, null);
         awaitImage(view, R.id.bottomSquareBannerIconImageView);
-        awaitImage(view, R.id.adCoverImage);
+        assertTallCoverLoadsTall(view);
         assertEquals("Space Game", text(view, R.id.bottomSquareBannerTitleTextView));
         assertEquals("Fly through space", text(view, R.id.bottomSquareBannerDescriptionTextView));
         assertEquals("8.6", text(view, R.id.bottomSquareBannerRealScoreTextView));
@@ -95,6 +103,16 @@ public class ShowAdTest extends ViewTestBase {
         assertEquals("Fly through space", text(view, R.id.bottomSquareBannerDescriptionTextView));
         assertTrue(shown(view, R.id.hotZoneFrameLayout));
         assertAppInfo(view, R.id.bottomSquareBannerInteractionTextView);
+    }
+
+    @Test
+    public void landscapeViewLoadsATallCoverTall() throws Exception {
+        InterstitialLandscapeView view = show(new InterstitialLandscapeView(activity));
+        AdInfo ad = ad(1);
+        ad.materialInfo.imageInfoList.get(0).width = 600;
+        ad.materialInfo.imageInfoList.get(0).height = 900;
+        view.render(activity, ad, null, null);
+        assertTallCoverLoadsTall(view);
     }
 
     @Test
