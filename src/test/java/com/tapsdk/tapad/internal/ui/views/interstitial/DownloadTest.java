@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** Job 2: download and install the advertised app. */
+/** Download and install the advertised app. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends ViewTestBase {
     private final byte[] apk = new byte[300_000];

@@ -24,7 +24,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Job 7: a shake of the device acts as a click. */
+/** A shake of the device acts as a click. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest extends ViewTestBase {
     private ShadowSensorManager sensors;

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: each view shows the ad. */
+/** Each view shows the ad. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowAdTest extends ViewTestBase {
 
