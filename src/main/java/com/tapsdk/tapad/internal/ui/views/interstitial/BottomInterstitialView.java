@@ -18,10 +18,10 @@ import com.bumptech.glide.Glide;
 import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
 import com.tapsdk.tapad.internal.DownloadPresenter;
-import com.tapsdk.tapad.internal.animation.e;
-import com.tapsdk.tapad.internal.animation.h;
-import com.tapsdk.tapad.internal.animation.i;
-import com.tapsdk.tapad.internal.animation.j;
+import com.tapsdk.tapad.internal.animation.MarginImageSpan;
+import com.tapsdk.tapad.internal.animation.ShakeController;
+import com.tapsdk.tapad.internal.animation.ShakeDetector;
+import com.tapsdk.tapad.internal.animation.ShakeListener;
 import com.tapsdk.tapad.internal.s.a;
 import com.tapsdk.tapad.internal.ui.views.HotZoneFrameLayout;
 import com.tapsdk.tapad.internal.utils.TapADLogger;
@@ -59,8 +59,8 @@ public class BottomInterstitialView extends RelativeLayout {
     private boolean isDestroyed = false;
     private Drawable whiteShakeDrawable;
     private Drawable greenShakeDrawable;
-    private h shakeController;
-    private i shakeDetector;
+    private ShakeController shakeController;
+    private ShakeDetector shakeDetector;
 
     //~ Constructor area.
     //-------------------------------------------------------------------------------------------
@@ -176,7 +176,7 @@ public class BottomInterstitialView extends RelativeLayout {
         // down.
         if (this.shakeController != null) {
             try {
-                this.shakeController.a();
+                this.shakeController.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -196,27 +196,28 @@ public class BottomInterstitialView extends RelativeLayout {
         boolean shakeable = c.b(interactionInfo);
         if (shakeable) {
             if (this.shakeController == null) {
-                // The controller is built once and reused on later calls. Its a() callback turns
-                // off the shake icon for later updates, and b() is handled as a click with id 2.
-                this.shakeController = new h(activity, new e() {
+                // The controller is built once and reused on later calls. Its onShakeUnavailable()
+                // callback turns off the shake icon for later updates, and onShake() is handled as
+                // a click with id 2.
+                this.shakeController = new ShakeController(activity, new ShakeListener() {
                     @Override
-                    public void a() {
+                    public void onShakeUnavailable() {
                         shakeEnable = false;
                     }
 
                     @Override
-                    public void b() {
+                    public void onShake() {
                         onInteractionButtonClick(activity, 2);
                     }
                 });
             }
             if (this.shakeDetector == null) {
-                this.shakeDetector = new i();
+                this.shakeDetector = new ShakeDetector();
                 // This reads this.adInfo, so render must have run first. The angle is passed to
                 // the detector only when it is positive.
                 float shakeAngle = adInfo.btnInteractionInfo.extractShakeAngle();
                 if (shakeAngle > 0) {
-                    shakeDetector.a(shakeAngle);
+                    shakeDetector.setAngle(shakeAngle);
                 }
             }
             // 更新状态
@@ -483,7 +484,7 @@ public class BottomInterstitialView extends RelativeLayout {
         // when render saw shake enabled.
         if (Boolean.TRUE.equals(shakeEnable && this.shakeEnable && this.adInfo != null && shakeDrawable != null) && c.b(adInfo.btnInteractionInfo)) {
             // 如果支持摇一摇
-            j imageSpan = new j(shakeDrawable, 0, o.a(getContext(), 4.0f));
+            MarginImageSpan imageSpan = new MarginImageSpan(shakeDrawable, 0, o.a(getContext(), 4.0f));
             // The "$" is a placeholder that the image span covers. For example, the label "Open"
             // becomes "$Open" and shows the icon before "Open". Every branch that reaches here
             // with the local flag true has just set the label, so the "$" is never added twice.
@@ -499,16 +500,16 @@ public class BottomInterstitialView extends RelativeLayout {
             // has not been called. In every other case it is stopped, so a stale listener never
             // stays active.
             if (getVisibility() == View.VISIBLE && invokeLoadInteractionAd && !this.isDestroyed) {
-                this.shakeController.a(this.shakeDetector);
+                this.shakeController.start(this.shakeDetector);
             } else {
-                this.shakeController.a();
+                this.shakeController.stop();
             }
         } else {
             if (this.shakeController == null) {
                 return;
             }
 
-            this.shakeController.a();
+            this.shakeController.stop();
         }
     }
 

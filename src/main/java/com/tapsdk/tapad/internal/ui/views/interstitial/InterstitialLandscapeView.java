@@ -23,8 +23,10 @@ import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.TapInterstitialAd;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
 import com.tapsdk.tapad.internal.DownloadPresenter;
-import com.tapsdk.tapad.internal.animation.e;
-import com.tapsdk.tapad.internal.animation.h;
+import com.tapsdk.tapad.internal.animation.MarginImageSpan;
+import com.tapsdk.tapad.internal.animation.ShakeController;
+import com.tapsdk.tapad.internal.animation.ShakeDetector;
+import com.tapsdk.tapad.internal.animation.ShakeListener;
 import com.tapsdk.tapad.internal.s.a;
 import com.tapsdk.tapad.internal.ui.views.HotZoneFrameLayout;
 import com.tapsdk.tapad.internal.utils.TapADLogger;
@@ -64,9 +66,9 @@ public class InterstitialLandscapeView
     private AdInfo adInfo;
 
     @Nullable
-    private com.tapsdk.tapad.internal.animation.i shakeDetector;
+    private ShakeDetector shakeDetector;
 
-    private h shakeController;
+    private ShakeController shakeController;
 
     private Boolean shakeEnable;
 
@@ -180,7 +182,7 @@ public class InterstitialLandscapeView
     public void destroyShake() {
         if (shakeController != null) {
             try {
-                shakeController.a();
+                shakeController.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -195,23 +197,23 @@ public class InterstitialLandscapeView
         if (c.b(interactionInfo)) {
 
             if (shakeController == null) {
-                shakeController = new h(activity, new e() {
+                shakeController = new ShakeController(activity, new ShakeListener() {
                     @Override
-                    public void a() {
+                    public void onShakeUnavailable() {
                         // Clearing shakeEnable makes the next updateInteractionLayout drop the
                         // icon and stop the controller.
                         shakeEnable = false;
                     }
 
                     @Override
-                    public void b() {
+                    public void onShake() {
                         onInteractionButtonClick(activity, 2);
                     }
                 });
             }
 
             if (shakeDetector == null) {
-                shakeDetector = new com.tapsdk.tapad.internal.animation.i();
+                shakeDetector = new ShakeDetector();
 
                 // This reads the adInfo field, which render sets, so render must run before
                 // initShake. The controller and detector are each created once and reused on later
@@ -221,7 +223,7 @@ public class InterstitialLandscapeView
                 // The angle is applied only when positive; zero or negative leaves the detector's
                 // own setting.
                 if (angle > 0) {
-                    shakeDetector.a(angle);
+                    shakeDetector.setAngle(angle);
                 }
             }
 
@@ -516,9 +518,9 @@ public class InterstitialLandscapeView
         // While a download is running the text view is hidden, so no icon is added.
         Boolean shakeEnable = Boolean.TRUE.equals(isTextChanged && this.shakeEnable && adInfo != null && shakeDrawable != null);
         if (c.b(adInfo.btnInteractionInfo) && shakeEnable) {
-            com.tapsdk.tapad.internal.animation.j shakeSpan = new com.tapsdk.tapad.internal.animation.j(shakeDrawable, 0,
-                                                                                         o.a(getContext(),
-                                                                                             4f));
+            MarginImageSpan shakeSpan = new MarginImageSpan(shakeDrawable, 0,
+                                                            o.a(getContext(),
+                                                                4f));
             // The leading "$" is a one-character placeholder. The span over index 0 to 1 draws the
             // shake drawable in its place, so the icon appears before the label with a 4 dp
             // offset.
@@ -535,12 +537,12 @@ public class InterstitialLandscapeView
             // and destroy has not been called. In every other case it is stopped with the same
             // call destroyShake uses.
             if (getVisibility() == View.VISIBLE && needShakeCheck && !isDestroyed) {
-                shakeController.a(shakeDetector);
+                shakeController.start(shakeDetector);
             } else {
-                shakeController.a();
+                shakeController.stop();
             }
         } else if (shakeController != null) {
-            shakeController.a();
+            shakeController.stop();
         }
     }
 }

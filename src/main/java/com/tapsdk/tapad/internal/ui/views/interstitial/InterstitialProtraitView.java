@@ -20,10 +20,10 @@ import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.TapInterstitialAd;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
 import com.tapsdk.tapad.internal.DownloadPresenter;
-import com.tapsdk.tapad.internal.animation.e;
-import com.tapsdk.tapad.internal.animation.h;
-import com.tapsdk.tapad.internal.animation.i;
-import com.tapsdk.tapad.internal.animation.j;
+import com.tapsdk.tapad.internal.animation.MarginImageSpan;
+import com.tapsdk.tapad.internal.animation.ShakeController;
+import com.tapsdk.tapad.internal.animation.ShakeDetector;
+import com.tapsdk.tapad.internal.animation.ShakeListener;
 import com.tapsdk.tapad.internal.s.a;
 import com.tapsdk.tapad.internal.ui.views.HotZoneFrameLayout;
 import com.tapsdk.tapad.internal.utils.TapADLogger;
@@ -68,8 +68,8 @@ public class InterstitialProtraitView extends RelativeLayout {
     private HotZoneFrameLayout hotZoneFrameLayout;
 
     private AdInfo adInfo;
-    private h shakeController;
-    private i shakeDetector;
+    private ShakeController shakeController;
+    private ShakeDetector shakeDetector;
     private Boolean shakeEnable;
     private DownloadPresenter downloadPresenter;
     private Drawable whiteShakeDrawable;
@@ -382,16 +382,16 @@ public class InterstitialProtraitView extends RelativeLayout {
     public void initShake(Activity context, InteractionInfo interactionInfo) {
         if (c.b(interactionInfo)) {
             if (shakeController == null) {
-                shakeController = new h(context, new e() {
+                shakeController = new ShakeController(context, new ShakeListener() {
                     @Override
-                    public void a() {
-                        // When the controller calls back a(), shake is switched off for this view.
-                        // Later redraws then drop the icon and stop shake.
+                    public void onShakeUnavailable() {
+                        // When the controller calls back onShakeUnavailable(), shake is switched
+                        // off for this view. Later redraws then drop the icon and stop shake.
                         shakeEnable = Boolean.FALSE;
                     }
 
                     @Override
-                    public void b() {
+                    public void onShake() {
                         // Shake counts as an interaction with index 2. The button uses 0 and the
                         // hot zone uses 1.
                         onInteractionButtonClick(context, 2);
@@ -399,12 +399,12 @@ public class InterstitialProtraitView extends RelativeLayout {
                 });
             }
             if (shakeDetector == null) {
-                shakeDetector = new i();
+                shakeDetector = new ShakeDetector();
                 float shakeThresh = adInfo.btnInteractionInfo.extractShakeAngle();
                 // A threshold of zero or below is not passed on, so the detector keeps its own
                 // setting.
                 if (shakeThresh > 0) {
-                    shakeDetector.a(shakeThresh);
+                    shakeDetector.setAngle(shakeThresh);
                 }
             }
             updateInteractionLayout(true);
@@ -415,7 +415,7 @@ public class InterstitialProtraitView extends RelativeLayout {
         if (shakeController != null) {
             // Errors are only printed, so detach and destroy() always finish.
             try {
-                shakeController.a();
+                shakeController.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -498,7 +498,7 @@ public class InterstitialProtraitView extends RelativeLayout {
         // only one "$" placeholder.
         if (Boolean.TRUE.equals(visiable && shakeEnable && adInfo != null && drawable != null)
                 && c.b(adInfo.btnInteractionInfo)) {
-            j imageSpan = new j(drawable, 0, o.a(getContext(), 4.0F));
+            MarginImageSpan imageSpan = new MarginImageSpan(drawable, 0, o.a(getContext(), 4.0F));
             Spannable span = new SpannableString("$" + bottomSquareBannerInteractionTextView.getText().toString());
             // The image span replaces the "$" at index 0. The controller's spacing of 4 is passed
             // as the third argument.
@@ -507,13 +507,13 @@ public class InterstitialProtraitView extends RelativeLayout {
             // Shake listens only while the view is visible, the call allows init and destroy() has
             // not run. In every other case it is stopped.
             if (getVisibility() == VISIBLE && isInit && !isDestroyed && shakeController != null) {
-                shakeController.a(shakeDetector);
+                shakeController.start(shakeDetector);
             } else if (shakeController != null) {
-                shakeController.a();
+                shakeController.stop();
             }
         } else {
             if (shakeController != null) {
-                shakeController.a();
+                shakeController.stop();
             }
         }
     }

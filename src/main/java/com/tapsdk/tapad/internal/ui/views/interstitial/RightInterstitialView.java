@@ -20,10 +20,10 @@ import com.bumptech.glide.Glide;
 import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
 import com.tapsdk.tapad.internal.DownloadPresenter;
-import com.tapsdk.tapad.internal.animation.e;
-import com.tapsdk.tapad.internal.animation.h;
-import com.tapsdk.tapad.internal.animation.i;
-import com.tapsdk.tapad.internal.animation.j;
+import com.tapsdk.tapad.internal.animation.MarginImageSpan;
+import com.tapsdk.tapad.internal.animation.ShakeController;
+import com.tapsdk.tapad.internal.animation.ShakeDetector;
+import com.tapsdk.tapad.internal.animation.ShakeListener;
 import com.tapsdk.tapad.internal.s.a;
 import com.tapsdk.tapad.internal.ui.views.HotZoneFrameLayout;
 import com.tapsdk.tapad.internal.utils.TapADLogger;
@@ -84,8 +84,8 @@ public class RightInterstitialView extends RelativeLayout {
     DownloadPresenter downloadPresenter;
     private Boolean shakeEnable;
     private AdInfo adInfo;
-    private h shakeController;
-    private i shakeDetector;
+    private ShakeController shakeController;
+    private ShakeDetector shakeDetector;
     private Drawable whiteShakeDrawable;
     private Drawable greenShakeDrawable;
 
@@ -172,7 +172,7 @@ public class RightInterstitialView extends RelativeLayout {
             try {
                 // Exceptions are swallowed so teardown from detach or destroy() cannot crash the
                 // view.
-                shakeController.a();
+                shakeController.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -184,15 +184,15 @@ public class RightInterstitialView extends RelativeLayout {
             // The controller and detector are each created once; later initShake() calls reuse
             // them.
             if (shakeController == null) {
-                shakeController = new h(activity, new e() {
+                shakeController = new ShakeController(activity, new ShakeListener() {
                     @Override
-                    public void a() {
+                    public void onShakeUnavailable() {
                         // Clearing this makes later updateInteractionLayout() calls skip the icon
                         // and take the branch at the end of that method.
                         shakeEnable = Boolean.FALSE;
                     }
                     @Override
-                    public void b() {
+                    public void onShake() {
                         // Shake-triggered clicks report type 2; the button uses 0 and the hot zone
                         // uses 1.
                         onInteractionButtonClick(activity, 2);
@@ -200,12 +200,12 @@ public class RightInterstitialView extends RelativeLayout {
                 });
             }
             if (shakeDetector == null) {
-                shakeDetector = new i();
+                shakeDetector = new ShakeDetector();
                 // Reads this.adInfo, not the argument, so render() must run before initShake().
                 float flatAngle = adInfo.btnInteractionInfo.extractShakeAngle();
                 // No angle is passed unless the extracted value is positive.
                 if (flatAngle > 0) {
-                    shakeDetector.a(flatAngle);
+                    shakeDetector.setAngle(flatAngle);
                 }
             }
             updateInteractionLayout(true);
@@ -475,11 +475,12 @@ public class RightInterstitialView extends RelativeLayout {
         }
 
         // start is false only while a download is STARTED, so no shake icon is drawn during
-        // progress. shakeEnable also turns FALSE once the controller's a() callback fires.
+        // progress. shakeEnable also turns FALSE once the controller's onShakeUnavailable()
+        // callback fires.
         Boolean shakeLoaded = start && shakeEnable && adInfo != null && drawable != null;
         if (Boolean.TRUE.equals(shakeLoaded) && c.b(adInfo.btnInteractionInfo)) {
             // the leading "$" is replaced by the shake icon span
-            j span = new j(drawable, 0, o.a(getContext(), 4));
+            MarginImageSpan span = new MarginImageSpan(drawable, 0, o.a(getContext(), 4));
             // The text is read back from the view, so each branch above must set it first. Every
             // path resets the text before this, so the "$" prefix never stacks on repeated calls.
             SpannableString spannableString = new SpannableString("$" + rightSquareBannerInteractionTextView.getText().toString());
@@ -493,12 +494,12 @@ public class RightInterstitialView extends RelativeLayout {
             // The detector is handed over only while the view is visible, isStartApp is true and
             // destroy() has not run. Any other case takes the same call that destroyShake() makes.
             if ((getVisibility() != VISIBLE) || !isStartApp || isDestroyed) {
-                shakeController.a();
+                shakeController.stop();
             } else {
-                shakeController.a(shakeDetector);
+                shakeController.start(shakeDetector);
             }
         } else if (shakeController != null) {
-            shakeController.a();
+            shakeController.stop();
         }
     }
 }

@@ -13,7 +13,7 @@ import android.text.Spanned;
 import android.widget.TextView;
 
 import com.tapsdk.tapad.R;
-import com.tapsdk.tapad.internal.animation.j;
+import com.tapsdk.tapad.internal.animation.MarginImageSpan;
 import com.tapsdk.tapad.model.entities.AdInfo;
 
 import org.junit.Before;
@@ -57,7 +57,7 @@ public class ShakeTest extends ViewTestBase {
     }
 
     private static boolean hasShakeIcon(TextView label) {
-        return label.getText() instanceof Spanned && ((Spanned) label.getText()).getSpans(0, 1, j.class).length == 1;
+        return label.getText() instanceof Spanned && ((Spanned) label.getText()).getSpans(0, 1, MarginImageSpan.class).length == 1;
     }
 
     @Test

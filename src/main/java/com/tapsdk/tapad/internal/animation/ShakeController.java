@@ -9,36 +9,37 @@ import android.hardware.SensorManager;
 
 /**
  * Listens to the accelerometer for a view and hands the readings to a detector; a shake goes to
- * the callback's {@link e#b()}. Without an accelerometer it calls {@link e#a()}.
+ * the callback's {@link ShakeListener#onShake()}. Without an accelerometer it
+ * calls {@link ShakeListener#onShakeUnavailable()}.
  */
-public class h implements SensorEventListener {
+public class ShakeController implements SensorEventListener {
     private final SensorManager sensorManager;
-    private final e callback;
+    private final ShakeListener callback;
     /** The detector while listening, else null. */
-    private i detector;
+    private ShakeDetector detector;
 
-    public h(Activity activity, e callback) {
+    public ShakeController(Activity activity, ShakeListener callback) {
         this.sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         this.callback = callback;
     }
 
     /** Starts listening, unless it already does. */
-    public void a(i detector) {
+    public void start(ShakeDetector detector) {
         if (this.detector != null) {
             return;
         }
         Sensor accelerometer = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (accelerometer == null) {
-            callback.a();
+            callback.onShakeUnavailable();
             return;
         }
-        detector.a();
+        detector.reset();
         this.detector = detector;
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
     }
 
     /** Stops listening. */
-    public void a() {
+    public void stop() {
         if (detector != null) {
             detector = null;
             sensorManager.unregisterListener(this);
@@ -47,8 +48,8 @@ public class h implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (detector != null && detector.b(event.values)) {
-            callback.b();
+        if (detector != null && detector.isShake(event.values)) {
+            callback.onShake();
         }
     }
 

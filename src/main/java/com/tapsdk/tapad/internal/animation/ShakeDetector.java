@@ -3,26 +3,27 @@ package com.tapsdk.tapad.internal.animation;
 /**
  * Judges accelerometer readings: the device counts as shaken when the direction of the measured
  * acceleration (gravity, mostly) has turned by at least the angle since the reference reading. The
- * first reading after {@link #a()} is the reference, and each shake makes its reading the next one.
+ * first reading after {@link #reset()} is the reference, and each shake makes its reading the next
+ * one.
  */
-public class i {
+public class ShakeDetector {
     private static final float DEFAULT_ANGLE = 35f;
 
     private float angle = DEFAULT_ANGLE;
     private float[] reference;
 
     /** The angle, in degrees, that counts as a shake. */
-    public void a(float angle) {
+    public void setAngle(float angle) {
         this.angle = angle;
     }
 
     /** Forgets the reference; the next reading becomes it. */
-    public void a() {
+    public void reset() {
         reference = null;
     }
 
     /** Whether this reading (x, y, z in m/s²) is a shake. */
-    public boolean b(float[] values) {
+    public boolean isShake(float[] values) {
         double length = Math.sqrt(values[0] * values[0] + values[1] * values[1] + values[2] * values[2]);
         if (length == 0) {
             return false;

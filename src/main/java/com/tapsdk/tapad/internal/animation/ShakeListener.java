@@ -3,10 +3,10 @@ package com.tapsdk.tapad.internal.animation;
 /**
  * What the shake controller tells a view.
  */
-public interface e {
+public interface ShakeListener {
     /** Shake can't work here (no accelerometer): switch it off. */
-    void a();
+    void onShakeUnavailable();
 
     /** The device was shaken. */
-    void b();
+    void onShake();
 }

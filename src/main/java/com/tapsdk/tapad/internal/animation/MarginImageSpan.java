@@ -7,10 +7,10 @@ import android.text.style.ImageSpan;
 /**
  * An image in a label, followed by a gap of {@code gap} pixels before the text.
  */
-public class j extends ImageSpan {
+public class MarginImageSpan extends ImageSpan {
     private final int gap;
 
-    public j(Drawable drawable, int verticalAlignment, int gap) {
+    public MarginImageSpan(Drawable drawable, int verticalAlignment, int gap) {
         super(drawable, verticalAlignment);
         this.gap = gap;
     }
