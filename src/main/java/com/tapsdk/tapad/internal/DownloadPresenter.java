@@ -21,9 +21,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Downloads the advertised app's APK over HTTP into {@link a#a} and hands it to the system package
- * installer. The transfer runs on a background thread; state changes and the listener's calls
- * happen on the main thread.
+ * Downloads the advertised app's APK over HTTP into {@link ApkFiles#apkFile} and hands it to the
+ * system package installer. The transfer runs on a background thread; state changes and the
+ * listener's calls happen on the main thread.
  */
 public class DownloadPresenter {
 
@@ -34,53 +34,53 @@ public class DownloadPresenter {
     /**
      * Hears every state change, on the main thread.
      */
-    public interface f {
+    public interface Listener {
         /** The download was cancelled; the state is DEFAULT again. */
-        void a();
+        void onDownloadCancelled();
 
         /** The download got to this percentage. */
-        void a(int progress);
+        void onDownloadProgress(int progress);
 
         /** The APK was handed to the package installer. */
-        void b();
+        void onInstallStarted();
 
         /** The download started. */
-        void c();
+        void onDownloadStarted();
 
         /** The download finished; the APK is in place. */
-        void d();
+        void onDownloadFinished();
 
         /** The download failed; the state is ERROR. */
-        void e();
+        void onDownloadError();
     }
 
     /** Download the ad's app. */
-    public static class h implements b {
+    public static class Start implements DownloadRequest {
         final AdInfo adInfo;
 
-        public h(AdInfo adInfo) {
+        public Start(AdInfo adInfo) {
             this.adInfo = adInfo;
         }
     }
 
     /** Download again: the state says finished but the file is gone. */
-    public static class g extends h {
-        public g(AdInfo adInfo) {
+    public static class Redownload extends Start {
+        public Redownload(AdInfo adInfo) {
             super(adInfo);
         }
     }
 
     /** Install the downloaded APK. */
-    public static class i implements b {
+    public static class Install implements DownloadRequest {
         final AdInfo adInfo;
 
-        public i(AdInfo adInfo) {
+        public Install(AdInfo adInfo) {
             this.adInfo = adInfo;
         }
     }
 
     /** Cancel the running download. */
-    public static class e implements b {
+    public static class Cancel implements DownloadRequest {
     }
 
     private static final ExecutorService TRANSFERS = Executors.newCachedThreadPool(runnable -> {
@@ -90,33 +90,33 @@ public class DownloadPresenter {
     });
 
     private final Activity activity;
-    private final f listener;
+    private final Listener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private DownloadState state = DownloadState.DEFAULT;
     private int progress;
     /** The running transfer; a cancelled or replaced one is no longer heard. */
     private Transfer transfer;
 
-    public DownloadPresenter(Activity activity, f listener) {
+    public DownloadPresenter(Activity activity, Listener listener) {
         this.activity = activity;
         this.listener = listener;
     }
 
     /** The progress of the current download, 0 to 100. */
-    public int b() {
+    public int getProgress() {
         return progress;
     }
 
-    public DownloadState c() {
+    public DownloadState getState() {
         return state;
     }
 
-    public void a(b request) {
-        if (request instanceof h) {
-            start(((h) request).adInfo);
-        } else if (request instanceof i) {
-            install(((i) request).adInfo);
-        } else if (request instanceof e) {
+    public void execute(DownloadRequest request) {
+        if (request instanceof Start) {
+            start(((Start) request).adInfo);
+        } else if (request instanceof Install) {
+            install(((Install) request).adInfo);
+        } else if (request instanceof Cancel) {
             cancel();
         }
     }
@@ -125,10 +125,10 @@ public class DownloadPresenter {
         if (state == DownloadState.STARTED) {
             return;
         }
-        transfer = new Transfer(adInfo.appInfo.downloadUrl, a.a(activity, adInfo));
+        transfer = new Transfer(adInfo.appInfo.downloadUrl, ApkFiles.apkFile(activity, adInfo));
         state = DownloadState.STARTED;
         progress = 0;
-        listener.c();
+        listener.onDownloadStarted();
         TRANSFERS.execute(transfer);
     }
 
@@ -141,25 +141,25 @@ public class DownloadPresenter {
         transfer = null;
         state = DownloadState.DEFAULT;
         progress = 0;
-        listener.a();
+        listener.onDownloadCancelled();
     }
 
     private void install(AdInfo adInfo) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(a.a(activity, adInfo)), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.fromFile(ApkFiles.apkFile(activity, adInfo)), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             TapADLogger.e("no package installer: " + ex);
         }
-        listener.b();
+        listener.onInstallStarted();
     }
 
     private void onProgress(Transfer from, int percent) {
         if (from == transfer) {
             progress = percent;
-            listener.a(percent);
+            listener.onDownloadProgress(percent);
         }
     }
 
@@ -171,11 +171,11 @@ public class DownloadPresenter {
         if (finished) {
             state = DownloadState.FINISHED;
             progress = 100;
-            listener.d();
+            listener.onDownloadFinished();
         } else {
             state = DownloadState.ERROR;
             progress = 0;
-            listener.e();
+            listener.onDownloadError();
         }
     }
 

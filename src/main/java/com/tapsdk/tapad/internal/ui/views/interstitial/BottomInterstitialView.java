@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
+import com.tapsdk.tapad.internal.ApkFiles;
 import com.tapsdk.tapad.internal.DownloadPresenter;
 import com.tapsdk.tapad.internal.animation.MarginImageSpan;
 import com.tapsdk.tapad.internal.animation.ShakeController;
@@ -90,45 +91,45 @@ public class BottomInterstitialView extends RelativeLayout {
 
     private void initDownloadPresenter(Activity context, AdInfo adInfo) {
         // Callbacks for active download work pass false so shake is not restarted mid-download.
-        // The other callbacks pass true. The d() callback moves straight on to install without
-        // waiting for a tap.
-        this.downloadPresenter = new DownloadPresenter(context, new DownloadPresenter.f() {
+        // The other callbacks pass true. The onDownloadFinished() callback moves straight on to
+        // install without waiting for a tap.
+        this.downloadPresenter = new DownloadPresenter(context, new DownloadPresenter.Listener() {
             @Override
-            public void c() {
+            public void onDownloadStarted() {
                 TapADLogger.d("downloadStart---");
                 // 更新互动处布局
                 updateInteractionLayout(false);
             }
 
             @Override
-            public void a(int progress) {
+            public void onDownloadProgress(int progress) {
                 TapADLogger.d("updateDownloadProgress:" + progress);
                 // 更新互动处布局
                 updateInteractionLayout(false);
             }
 
             @Override
-            public void d() {
+            public void onDownloadFinished() {
                 // 更新互动处布局
                 updateInteractionLayout(false);
                 // 触发安装
-                downloadPresenter.a(new DownloadPresenter.i(adInfo));
+                downloadPresenter.execute(new DownloadPresenter.Install(adInfo));
             }
 
             @Override
-            public void b() {
+            public void onInstallStarted() {
                 // 更新互动处布局
                 updateInteractionLayout(true);
             }
 
             @Override
-            public void a() {
+            public void onDownloadCancelled() {
                 // 更新互动处布局
                 updateInteractionLayout(true);
             }
 
             @Override
-            public void e() {
+            public void onDownloadError() {
                 // 更新互动处布局
                 TapADLogger.d("downloadError");
                 updateInteractionLayout(true);
@@ -253,28 +254,28 @@ public class BottomInterstitialView extends RelativeLayout {
                     TapADLogger.d("BottomBannerView 打开异常");
                 }
             } else {
-                DownloadPresenter.DownloadState downloadState = this.downloadPresenter.c();
+                DownloadPresenter.DownloadState downloadState = this.downloadPresenter.getState();
                 // Only DEFAULT and ERROR start a new download. A tap while STARTED is ignored, and
                 // any other state goes on to install if the file is on disk.
                 if (downloadState == DownloadPresenter.DownloadState.DEFAULT || downloadState == DownloadPresenter.DownloadState.ERROR) {
                     // 更新互动处布局
                     updateInteractionLayout(true);
                     // 触发下载
-                    this.downloadPresenter.a(new DownloadPresenter.h(this.adInfo));
+                    this.downloadPresenter.execute(new DownloadPresenter.Start(this.adInfo));
                 } else if (downloadState == DownloadPresenter.DownloadState.STARTED) {
                     return;
                 } else {
-                    File file = com.tapsdk.tapad.internal.a.a(getContext(), this.adInfo);
+                    File file = ApkFiles.apkFile(getContext(), this.adInfo);
                     if (file.exists()) {
                         // 更新互动处布局
                         updateInteractionLayout(false);
                         // 触发安装
-                        this.downloadPresenter.a(new DownloadPresenter.i(this.adInfo));
+                        this.downloadPresenter.execute(new DownloadPresenter.Install(this.adInfo));
                     } else {
                         // The file is missing here even though the state says the download got
-                        // past STARTED, so a DownloadPresenter.g request is sent instead of
-                        // installing.
-                        this.downloadPresenter.a(new DownloadPresenter.g(this.adInfo));
+                        // past STARTED, so a DownloadPresenter.Redownload request is sent instead
+                        // of installing.
+                        this.downloadPresenter.execute(new DownloadPresenter.Redownload(this.adInfo));
                     }
                 }
             }
@@ -334,7 +335,7 @@ public class BottomInterstitialView extends RelativeLayout {
         this.bottomSquareBannerDownloadFrameLayout.setOnClickListener(view -> {
             if (this.downloadPresenter != null) {
                 TapADLogger.e("downloadPresenter.cancel");
-                this.downloadPresenter.a(new DownloadPresenter.e());
+                this.downloadPresenter.execute(new DownloadPresenter.Cancel());
             }
         });
 
@@ -430,7 +431,7 @@ public class BottomInterstitialView extends RelativeLayout {
         // This needs adInfo, and a downloadPresenter for type 1. Render assigns both before its
         // first call here, so initShake and the presenter callbacks must only run after render.
         if (adInfo.btnInteractionInfo.interactionType == 1) {
-            DownloadPresenter.DownloadState downloadState = this.downloadPresenter.c();
+            DownloadPresenter.DownloadState downloadState = this.downloadPresenter.getState();
             // 优先判定是否已安装
             if (downloadState != DownloadPresenter.DownloadState.STARTED
                     && b.a(getContext(), this.adInfo.appInfo.packageName)) {
@@ -444,7 +445,7 @@ public class BottomInterstitialView extends RelativeLayout {
                 this.bottomSquareBannerInteractionTextView.setBackgroundResource(R.drawable.tapad_bg_reward_button_green_corner24dp);
                 this.bottomSquareBannerInteractionTextView.setTextColor(getResources().getColor(android.R.color.white));
                 shakeDrawable = this.whiteShakeDrawable;
-                int downloadProgress = this.downloadPresenter.b();
+                int downloadProgress = this.downloadPresenter.getProgress();
 
                 if (downloadState == DownloadPresenter.DownloadState.DEFAULT || downloadState == DownloadPresenter.DownloadState.ERROR) {
                     // The size is shown only when apkSize is positive and appSize passes m.a.

@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.TapInterstitialAd;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
+import com.tapsdk.tapad.internal.ApkFiles;
 import com.tapsdk.tapad.internal.DownloadPresenter;
 import com.tapsdk.tapad.internal.animation.MarginImageSpan;
 import com.tapsdk.tapad.internal.animation.ShakeController;
@@ -109,41 +110,41 @@ public class InterstitialLandscapeView
      */
     @SuppressWarnings("ConstantConditions")
     private void initDownloadPresenter(@NonNull Activity activity, @NonNull AdInfo adInfo) {
-        // Callbacks that pass true (b, a, e) let updateInteractionLayout resume shake. Progress
-        // ticks, start and d pass false. On d the presenter is sent the same request that is sent
-        // for an existing file.
-        downloadPresenter = new DownloadPresenter(activity, new DownloadPresenter.f() {
+        // Callbacks that pass true (install started, cancelled, error) let updateInteractionLayout
+        // resume shake. Progress ticks, start and finish pass false. On finish the presenter is
+        // sent the same request that is sent for an existing file.
+        downloadPresenter = new DownloadPresenter(activity, new DownloadPresenter.Listener() {
 
             @Override
-            public void a(int progress) {
+            public void onDownloadProgress(int progress) {
                 TapADLogger.d("updateDownloadProgress:" + progress);
                 updateInteractionLayout(false);
             }
 
             @Override
-            public void b() {
+            public void onInstallStarted() {
                 updateInteractionLayout(true);
             }
 
             @Override
-            public void c() {
+            public void onDownloadStarted() {
                 TapADLogger.d("downloadStart---");
                 updateInteractionLayout(false);
             }
 
             @Override
-            public void d() {
+            public void onDownloadFinished() {
                 updateInteractionLayout(false);
-                downloadPresenter.a(new DownloadPresenter.i(adInfo));
+                downloadPresenter.execute(new DownloadPresenter.Install(adInfo));
             }
 
             @Override
-            public void a() {
+            public void onDownloadCancelled() {
                 updateInteractionLayout(true);
             }
 
             @Override
-            public void e() {
+            public void onDownloadError() {
                 TapADLogger.d("downloadError");
                 updateInteractionLayout(true);
             }
@@ -257,24 +258,24 @@ public class InterstitialLandscapeView
                     TapADLogger.d("BottomBannerView 打开异常");
                 }
             } else {
-                DownloadPresenter.DownloadState state = downloadPresenter.c();
+                DownloadPresenter.DownloadState state = downloadPresenter.getState();
                 if (state == DownloadPresenter.DownloadState.DEFAULT
                         || state == DownloadPresenter.DownloadState.ERROR) {
                     updateInteractionLayout(true);
-                    downloadPresenter.a(new DownloadPresenter.h(adInfo));
+                    downloadPresenter.execute(new DownloadPresenter.Start(adInfo));
                 } else {
                     // Clicks while a download is running are ignored; the click monitor above has
                     // already been reported.
                     if (state == DownloadPresenter.DownloadState.STARTED) {
                         return;
                     }
-                    // When the file from internal.a is present, the same request as callback d is
-                    // sent. Otherwise a g request is sent.
-                    if (com.tapsdk.tapad.internal.a.a(getContext(), adInfo).exists()) {
+                    // When the file from ApkFiles is present, the same request as
+                    // onDownloadFinished is sent. Otherwise a Redownload request is sent.
+                    if (ApkFiles.apkFile(getContext(), adInfo).exists()) {
                         updateInteractionLayout(false);
-                        downloadPresenter.a(new DownloadPresenter.i(adInfo));
+                        downloadPresenter.execute(new DownloadPresenter.Install(adInfo));
                     } else {
-                        downloadPresenter.a(new DownloadPresenter.g(adInfo));
+                        downloadPresenter.execute(new DownloadPresenter.Redownload(adInfo));
                     }
                 }
             }
@@ -367,12 +368,12 @@ public class InterstitialLandscapeView
         }
 
         updateInteractionLayout(true);
-        // A tap on the progress area sends an e request only if a presenter exists.
+        // A tap on the progress area sends a Cancel request only if a presenter exists.
         bottomSquareBannerDownloadFrameLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (InterstitialLandscapeView.this.downloadPresenter != null) {
-                    InterstitialLandscapeView.this.downloadPresenter.a(new DownloadPresenter.e());
+                    InterstitialLandscapeView.this.downloadPresenter.execute(new DownloadPresenter.Cancel());
                 }
             }
         });
@@ -458,7 +459,7 @@ public class InterstitialLandscapeView
         boolean isTextChanged = true;
         InteractionInfo interactionInfo = adInfo.btnInteractionInfo;
         if (interactionInfo.interactionType == 1) {
-            DownloadPresenter.DownloadState status = downloadPresenter.c();
+            DownloadPresenter.DownloadState status = downloadPresenter.getState();
             // An installed app shows the open button in green, unless a download is in progress,
             // in which case the progress view wins.
             if (status != DownloadPresenter.DownloadState.STARTED && b.a(getContext(),
@@ -472,7 +473,7 @@ public class InterstitialLandscapeView
                 bottomSquareBannerInteractionTextView.setBackgroundResource(R.drawable.tapad_bg_reward_button_green_corner24dp);
                 bottomSquareBannerInteractionTextView.setTextColor(getResources()
                                                                            .getColor(android.R.color.white));
-                int progress = downloadPresenter.b();
+                int progress = downloadPresenter.getProgress();
                 if (status == DownloadPresenter.DownloadState.DEFAULT
                         || status == DownloadPresenter.DownloadState.ERROR) {
                     // The size text is used only when apkSize is positive and appSize passes m.a.

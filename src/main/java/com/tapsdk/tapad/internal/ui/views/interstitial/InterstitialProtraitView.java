@@ -19,7 +19,9 @@ import com.bumptech.glide.Glide;
 import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.TapInterstitialAd;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
+import com.tapsdk.tapad.internal.ApkFiles;
 import com.tapsdk.tapad.internal.DownloadPresenter;
+import com.tapsdk.tapad.internal.DownloadRequest;
 import com.tapsdk.tapad.internal.animation.MarginImageSpan;
 import com.tapsdk.tapad.internal.animation.ShakeController;
 import com.tapsdk.tapad.internal.animation.ShakeDetector;
@@ -80,40 +82,40 @@ public class InterstitialProtraitView extends RelativeLayout {
     private void initDownloadPresenter(Activity activity, AdInfo adInfo) {
         // Every callback redraws the button. Passing true lets shake start again; passing false
         // stops it, as during a download.
-        downloadPresenter = new DownloadPresenter(activity, new DownloadPresenter.f() {
+        downloadPresenter = new DownloadPresenter(activity, new DownloadPresenter.Listener() {
             @Override
-            public void a() {
+            public void onDownloadCancelled() {
                 updateInteractionLayout(true);
             }
 
             @Override
-            public void a(int progress) {
+            public void onDownloadProgress(int progress) {
                 TapADLogger.d("updateDownloadProgress:" + progress);
                 updateInteractionLayout(false);
             }
 
             @Override
-            public void b() {
+            public void onInstallStarted() {
                 updateInteractionLayout(true);
             }
 
             @Override
-            public void c() {
+            public void onDownloadStarted() {
                 TapADLogger.d("downloadStart---");
                 updateInteractionLayout(false);
             }
 
             @Override
-            public void d() {
+            public void onDownloadFinished() {
                 updateInteractionLayout(false);
-                // Sends the same DownloadPresenter.i command that the click path uses when the
-                // downloaded file already exists.
-                DownloadPresenter.i cmd = new DownloadPresenter.i(adInfo);
-                downloadPresenter.a(cmd);
+                // Sends the same DownloadPresenter.Install command that the click path uses when
+                // the downloaded file already exists.
+                DownloadPresenter.Install cmd = new DownloadPresenter.Install(adInfo);
+                downloadPresenter.execute(cmd);
             }
 
             @Override
-            public void e() {
+            public void onDownloadError() {
                 TapADLogger.d("downloadError");
                 updateInteractionLayout(true);
             }
@@ -277,7 +279,7 @@ public class InterstitialProtraitView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (downloadPresenter != null) {
-                    downloadPresenter.a(new DownloadPresenter.e());
+                    downloadPresenter.execute(new DownloadPresenter.Cancel());
                 }
             }
         });
@@ -438,7 +440,7 @@ public class InterstitialProtraitView extends RelativeLayout {
         // Type 1 is the app-download flow. Any other type shows btnName, or the open label when
         // btnName is empty.
         if (adInfo.btnInteractionInfo.interactionType == 1) {
-            DownloadPresenter.DownloadState downloadState = downloadPresenter.c();
+            DownloadPresenter.DownloadState downloadState = downloadPresenter.getState();
             // An installed app shows "open" in green, except while a download is STARTED, which
             // always shows progress.
             if (downloadState != DownloadPresenter.DownloadState.STARTED && b.a(getContext(), adInfo.appInfo.packageName)) {
@@ -456,7 +458,7 @@ public class InterstitialProtraitView extends RelativeLayout {
                 bottomSquareBannerInteractionTextView.setTextColor(getResources().getColor(android.R.color.white));
 
                 drawable = whiteShakeDrawable;
-                int progress = downloadPresenter.b();
+                int progress = downloadPresenter.getProgress();
                 // DEFAULT and ERROR fall through to the download label. Other states except
                 // STARTED mean the file is ready and show install.
                 if (downloadState != DownloadPresenter.DownloadState.DEFAULT && downloadState != DownloadPresenter.DownloadState.ERROR) {
@@ -536,28 +538,28 @@ public class InterstitialProtraitView extends RelativeLayout {
                 }
             } else {
                 // 应用未安装，执行下载逻辑
-                DownloadPresenter.DownloadState downloadState = downloadPresenter.c();
+                DownloadPresenter.DownloadState downloadState = downloadPresenter.getState();
                 // Starts a fresh download from DEFAULT or ERROR. A STARTED download ignores the
                 // click.
                 if (downloadState == DownloadPresenter.DownloadState.DEFAULT
                         || downloadState == DownloadPresenter.DownloadState.ERROR) {
                     updateInteractionLayout(true);
-                    com.tapsdk.tapad.internal.b cmd = new DownloadPresenter.h(adInfo);
-                    downloadPresenter.a(cmd);
+                    DownloadRequest cmd = new DownloadPresenter.Start(adInfo);
+                    downloadPresenter.execute(cmd);
                 } else if (downloadState == DownloadPresenter.DownloadState.STARTED) {
                     // 正在下载中，不做处理
                 } else {
                     // 如果该事件发生，需要判断该应用是否已经下载，如果已经下载则展示安装，如果未下载则展示展示下载
-                    File downloadAppFile = com.tapsdk.tapad.internal.a.a(getContext(), adInfo);
+                    File downloadAppFile = ApkFiles.apkFile(getContext(), adInfo);
                     // A finished state whose file has since vanished gets a new download through
-                    // DownloadPresenter.g instead of install.
+                    // DownloadPresenter.Redownload instead of install.
                     if (downloadAppFile.exists()) {
                         updateInteractionLayout(false);
-                        DownloadPresenter.i cmd = new DownloadPresenter.i(adInfo);
-                        downloadPresenter.a(cmd);
+                        DownloadPresenter.Install cmd = new DownloadPresenter.Install(adInfo);
+                        downloadPresenter.execute(cmd);
                     } else { // 如果没有下载过该文件，则执行一次下载
-                        com.tapsdk.tapad.internal.b cmd = new DownloadPresenter.g(adInfo);
-                        downloadPresenter.a(cmd);
+                        DownloadRequest cmd = new DownloadPresenter.Redownload(adInfo);
+                        downloadPresenter.execute(cmd);
                     }
                 }
             }

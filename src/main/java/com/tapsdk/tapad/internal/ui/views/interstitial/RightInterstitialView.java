@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
+import com.tapsdk.tapad.internal.ApkFiles;
 import com.tapsdk.tapad.internal.DownloadPresenter;
 import com.tapsdk.tapad.internal.animation.MarginImageSpan;
 import com.tapsdk.tapad.internal.animation.ShakeController;
@@ -118,38 +119,39 @@ public class RightInterstitialView extends RelativeLayout {
     }
 
     private void initDownloadPresenter(Activity activity, AdInfo adInfo) {
-        downloadPresenter = new DownloadPresenter(activity, new DownloadPresenter.f() {
+        downloadPresenter = new DownloadPresenter(activity, new DownloadPresenter.Listener() {
             @Override
-            public void a() {
+            public void onDownloadCancelled() {
                 updateInteractionLayout(true);
             }
 
             @Override
-            public void a(int progress) {
+            public void onDownloadProgress(int progress) {
                 TapADLogger.d("updateDownloadProgress:" + progress);
                 updateInteractionLayout(false);
             }
 
             @Override
-            public void b() {
+            public void onInstallStarted() {
                 updateInteractionLayout(true);
             }
 
             @Override
-            public void c() {
+            public void onDownloadStarted() {
                 TapADLogger.d("downloadStart---");
                 updateInteractionLayout(false);
             }
 
             @Override
-            public void d() {
-                // Sends the same i request as the click path does when the file already exists.
+            public void onDownloadFinished() {
+                // Sends the same Install request as the click path does when the file already
+                // exists.
                 updateInteractionLayout(false);
-                downloadPresenter.a(new DownloadPresenter.i(adInfo));
+                downloadPresenter.execute(new DownloadPresenter.Install(adInfo));
             }
 
             @Override
-            public void e() {
+            public void onDownloadError() {
                 TapADLogger.d("downloadError");
                 updateInteractionLayout(true);
             }
@@ -237,20 +239,20 @@ public class RightInterstitialView extends RelativeLayout {
                     TapADLogger.d("RightBannerView 打开异常");
                 }
             } else {
-                DownloadPresenter.DownloadState downloadState = downloadPresenter.c();
+                DownloadPresenter.DownloadState downloadState = downloadPresenter.getState();
                 // DEFAULT and ERROR start a new download, and STARTED is ignored. Any other state
-                // requests i if the file for this ad exists, and g if it does not.
+                // requests Install if the file for this ad exists, and Redownload if it does not.
                 if (downloadState == DownloadPresenter.DownloadState.DEFAULT || downloadState == DownloadPresenter.DownloadState.ERROR) {
                     updateInteractionLayout(true);
-                    downloadPresenter.a(new DownloadPresenter.h(adInfo));
+                    downloadPresenter.execute(new DownloadPresenter.Start(adInfo));
                 } else if (downloadState == DownloadPresenter.DownloadState.STARTED) {
                     // download already in progress
                 } else {
-                    if (com.tapsdk.tapad.internal.a.a(getContext(), adInfo).exists()) {
+                    if (ApkFiles.apkFile(getContext(), adInfo).exists()) {
                         updateInteractionLayout(false);
-                        downloadPresenter.a(new DownloadPresenter.i(adInfo));
+                        downloadPresenter.execute(new DownloadPresenter.Install(adInfo));
                     } else {
-                        downloadPresenter.a(new DownloadPresenter.g(adInfo));
+                        downloadPresenter.execute(new DownloadPresenter.Redownload(adInfo));
                     }
                 }
             }
@@ -308,7 +310,7 @@ public class RightInterstitialView extends RelativeLayout {
                 // Reads the field at click time and tolerates a null presenter.
                 DownloadPresenter presenter = RightInterstitialView.this.downloadPresenter;
                 if (presenter != null) {
-                    presenter.a(new DownloadPresenter.e());
+                    presenter.execute(new DownloadPresenter.Cancel());
                 }
             }
         });
@@ -430,7 +432,7 @@ public class RightInterstitialView extends RelativeLayout {
         boolean start = true;
         Drawable drawable = whiteShakeDrawable;
         if (adInfo.btnInteractionInfo.interactionType == 1) {
-            DownloadPresenter.DownloadState downloadState = downloadPresenter.c();
+            DownloadPresenter.DownloadState downloadState = downloadPresenter.getState();
             // While a download is STARTED, progress is shown even if the package check passes.
             if (downloadState != DownloadPresenter.DownloadState.STARTED && b.a(getContext(), adInfo.appInfo.packageName)) {
                 rightSquareBannerInteractionTextView.setText(R.string.tapad_banner_open);
@@ -442,7 +444,7 @@ public class RightInterstitialView extends RelativeLayout {
                 rightSquareBannerInteractionTextView.setBackgroundResource(R.drawable.tapad_bg_reward_button_green_corner24dp);
                 rightSquareBannerInteractionTextView.setTextColor(getResources().getColor(android.R.color.white));
                 drawable = whiteShakeDrawable;
-                int progress = downloadPresenter.b();
+                int progress = downloadPresenter.getProgress();
                 if (downloadState == DownloadPresenter.DownloadState.DEFAULT || downloadState == DownloadPresenter.DownloadState.ERROR) {
                     // The size label is used only when apkSize is positive and m.a accepts
                     // appSize; otherwise the plain download text is shown.

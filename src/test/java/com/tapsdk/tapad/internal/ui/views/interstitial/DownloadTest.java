@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.widget.ProgressBar;
 
 import com.tapsdk.tapad.R;
+import com.tapsdk.tapad.internal.ApkFiles;
 import com.tapsdk.tapad.internal.DownloadPresenter;
 import com.tapsdk.tapad.internal.DownloadPresenter.DownloadState;
 import com.tapsdk.tapad.model.entities.AdInfo;
@@ -36,7 +37,7 @@ public class DownloadTest extends ViewTestBase {
     }
 
     private File apkFile(AdInfo ad) {
-        return com.tapsdk.tapad.internal.a.a(activity, ad);
+        return ApkFiles.apkFile(activity, ad);
     }
 
     /** Waits for the install request and checks it names the APK's file. */
@@ -73,7 +74,7 @@ public class DownloadTest extends ViewTestBase {
         view.render(activity, ad, null);
         view.findViewById(R.id.rightSquareBannerInteractionTextView).performClick();
         DownloadPresenter presenter = view.getDownloadPresenter();
-        await(() -> presenter.c() == DownloadState.ERROR);
+        await(() -> presenter.getState() == DownloadState.ERROR);
         assertEquals("Download", text(view, R.id.rightSquareBannerInteractionTextView));
         assertFalse(shown(view, R.id.rightSquareBannerDownloadFrameLayout));
         assertFalse(apkFile(ad).exists());
@@ -90,11 +91,11 @@ public class DownloadTest extends ViewTestBase {
         view.render(activity, ad, null, null);
         view.findViewById(R.id.bottomSquareBannerInteractionTextView).performClick();
         view.findViewById(R.id.bottomSquareBannerDownloadFrameLayout).performClick();
-        assertEquals(DownloadState.DEFAULT, view.getDownloadPresenter().c());
+        assertEquals(DownloadState.DEFAULT, view.getDownloadPresenter().getState());
         assertEquals("Download", text(view, R.id.bottomSquareBannerInteractionTextView));
         Thread.sleep(500);
         shadowOf(activity.getMainLooper()).idle();
-        assertEquals(DownloadState.DEFAULT, view.getDownloadPresenter().c());
+        assertEquals(DownloadState.DEFAULT, view.getDownloadPresenter().getState());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(new File(apkFile(ad).getPath() + ".part").exists());
     }
@@ -109,7 +110,7 @@ public class DownloadTest extends ViewTestBase {
         awaitInstall(ad);
         assertTrue(apkFile(ad).delete());
         view.findViewById(R.id.bottomSquareBannerInteractionTextView).performClick();
-        assertEquals(DownloadState.STARTED, view.getDownloadPresenter().c());
+        assertEquals(DownloadState.STARTED, view.getDownloadPresenter().getState());
         awaitInstall(ad);
         assertArrayEquals(apk, Files.readAllBytes(apkFile(ad).toPath()));
     }
