@@ -23,7 +23,8 @@ import com.tapsdk.tapad.internal.animation.MarginImageSpan;
 import com.tapsdk.tapad.internal.animation.ShakeController;
 import com.tapsdk.tapad.internal.animation.ShakeDetector;
 import com.tapsdk.tapad.internal.animation.ShakeListener;
-import com.tapsdk.tapad.internal.s.a;
+import com.tapsdk.tapad.internal.p.LinkOpener;
+import com.tapsdk.tapad.internal.s.ClickReporter;
 import com.tapsdk.tapad.internal.ui.views.HotZoneFrameLayout;
 import com.tapsdk.tapad.internal.utils.TapADLogger;
 import com.tapsdk.tapad.internal.utils.b;
@@ -243,7 +244,7 @@ public class BottomInterstitialView extends RelativeLayout {
     public void onInteractionButtonClick(Activity context, int clickId) {
         // The click is reported before acting on it. In this file, clickId is 0 for the button, 1
         // for the hot zone and 2 for shake.
-        a.a().a(n.a(this.adInfo.clickMonitorUrls, clickId));
+        ClickReporter.getInstance().report(n.a(this.adInfo.clickMonitorUrls, clickId));
 
         InteractionInfo interactionInfo = this.adInfo.btnInteractionInfo;
         if (interactionInfo.interactionType == 1) {
@@ -280,7 +281,7 @@ public class BottomInterstitialView extends RelativeLayout {
                 }
             }
         } else {
-            com.tapsdk.tapad.internal.p.a.a(context, interactionInfo, adInfo.openDeeplinkMonitorUrls);
+            LinkOpener.open(context, interactionInfo, adInfo.openDeeplinkMonitorUrls);
         }
     }
 
@@ -344,8 +345,8 @@ public class BottomInterstitialView extends RelativeLayout {
         // A tap on the banner body uses viewInteractionInfo, which is separate from the button's
         // btnInteractionInfo.
         this.bottomSquareBannerRelativeLayout.setOnClickListener(view -> {
-            a.a().a(adInfo.clickMonitorUrls, adInfo.viewInteractionInfo);
-            com.tapsdk.tapad.internal.p.a.a(activity, adInfo.viewInteractionInfo, adInfo.openDeeplinkMonitorUrls);
+            ClickReporter.getInstance().report(adInfo.clickMonitorUrls, adInfo.viewInteractionInfo);
+            LinkOpener.open(activity, adInfo.viewInteractionInfo, adInfo.openDeeplinkMonitorUrls);
         });
 
         // A score of zero or less hides the whole score block.
@@ -368,17 +369,17 @@ public class BottomInterstitialView extends RelativeLayout {
         // set.
         this.bottomSquareBannerDescribeTextView.setVisibility(TextUtils.isEmpty(adInfo.appInfo.appDescUrl) ? View.GONE : View.VISIBLE);
         this.bottomSquareBannerDescribeTextView.setOnClickListener(view -> {
-            com.tapsdk.tapad.internal.p.a.a(activity, adInfo.appInfo.appDescUrl);
+            LinkOpener.open(activity, adInfo.appInfo.appDescUrl);
         });
 
         this.bottomSquareBannerPrivacyTextView.setVisibility(TextUtils.isEmpty(adInfo.appInfo.appPrivacyPolicy) ? View.GONE : View.VISIBLE);
         this.bottomSquareBannerPrivacyTextView.setOnClickListener(view -> {
-            com.tapsdk.tapad.internal.p.a.a(activity, adInfo.appInfo.appPrivacyPolicy);
+            LinkOpener.open(activity, adInfo.appInfo.appPrivacyPolicy);
         });
 
         this.bottomSquareBannerPermissionTextView.setVisibility(TextUtils.isEmpty(adInfo.appInfo.appPermissionsLink) ? View.GONE : View.VISIBLE);
         this.bottomSquareBannerPermissionTextView.setOnClickListener(view -> {
-            com.tapsdk.tapad.internal.p.a.a(activity, adInfo.appInfo.appPermissionsLink);
+            LinkOpener.open(activity, adInfo.appInfo.appPermissionsLink);
         });
 
         // An empty string clears text left over from an earlier render of this view.

@@ -28,7 +28,8 @@ import com.tapsdk.tapad.internal.animation.MarginImageSpan;
 import com.tapsdk.tapad.internal.animation.ShakeController;
 import com.tapsdk.tapad.internal.animation.ShakeDetector;
 import com.tapsdk.tapad.internal.animation.ShakeListener;
-import com.tapsdk.tapad.internal.s.a;
+import com.tapsdk.tapad.internal.p.LinkOpener;
+import com.tapsdk.tapad.internal.s.ClickReporter;
 import com.tapsdk.tapad.internal.ui.views.HotZoneFrameLayout;
 import com.tapsdk.tapad.internal.utils.TapADLogger;
 import com.tapsdk.tapad.internal.utils.b;
@@ -249,7 +250,7 @@ public class InterstitialLandscapeView
     public void onInteractionButtonClick(@NonNull Activity activity, int clickArea) {
         // The click monitor is reported first, tagged with the click area: 0 for the button, 1 for
         // the hot zone, 2 for shake.
-        a.a().a(n.a(adInfo.clickMonitorUrls, clickArea));
+        ClickReporter.getInstance().report(n.a(adInfo.clickMonitorUrls, clickArea));
 
         InteractionInfo interactionInfo = adInfo.btnInteractionInfo;
         if (interactionInfo.interactionType == 1) {
@@ -280,8 +281,8 @@ public class InterstitialLandscapeView
                 }
             }
         } else {
-            com.tapsdk.tapad.internal.p.a.a(activity, interactionInfo,
-                                            adInfo.openDeeplinkMonitorUrls);
+            LinkOpener.open(activity, interactionInfo,
+                            adInfo.openDeeplinkMonitorUrls);
         }
     }
 
@@ -388,9 +389,9 @@ public class InterstitialLandscapeView
             public void onClick(View v) {
                 // A tap on the whole layout uses viewInteractionInfo for both the click report and
                 // the open, not the button's interaction info.
-                a.a().a(adInfo.clickMonitorUrls, adInfo.viewInteractionInfo);
-                com.tapsdk.tapad.internal.p.a.a(activity, adInfo.viewInteractionInfo,
-                                                adInfo.openDeeplinkMonitorUrls);
+                ClickReporter.getInstance().report(adInfo.clickMonitorUrls, adInfo.viewInteractionInfo);
+                LinkOpener.open(activity, adInfo.viewInteractionInfo,
+                                adInfo.openDeeplinkMonitorUrls);
             }
         });
         // Each link row is hidden when its URL is empty, so its click handler cannot fire with an
@@ -400,7 +401,7 @@ public class InterstitialLandscapeView
         bottomSquareBannerDescribeTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.tapsdk.tapad.internal.p.a.a(activity, adInfo.appInfo.appDescUrl);
+                LinkOpener.open(activity, adInfo.appInfo.appDescUrl);
             }
         });
         bottomSquareBannerPrivacyTextView.setVisibility(TextUtils.isEmpty(adInfo.appInfo.appPrivacyPolicy)
@@ -408,7 +409,7 @@ public class InterstitialLandscapeView
         bottomSquareBannerPrivacyTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.tapsdk.tapad.internal.p.a.a(activity, adInfo.appInfo.appPrivacyPolicy);
+                LinkOpener.open(activity, adInfo.appInfo.appPrivacyPolicy);
             }
         });
         bottomSquareBannerPermissionTextView.setVisibility(TextUtils.isEmpty(adInfo.appInfo.appPermissionsLink)
@@ -416,7 +417,7 @@ public class InterstitialLandscapeView
         bottomSquareBannerPermissionTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.tapsdk.tapad.internal.p.a.a(activity, adInfo.appInfo.appPermissionsLink);
+                LinkOpener.open(activity, adInfo.appInfo.appPermissionsLink);
             }
         });
         if (adInfo.appInfo.appVersion != null && adInfo.appInfo.appVersion.length() > 0) {

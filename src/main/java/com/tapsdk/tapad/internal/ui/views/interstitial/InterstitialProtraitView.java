@@ -26,7 +26,8 @@ import com.tapsdk.tapad.internal.animation.MarginImageSpan;
 import com.tapsdk.tapad.internal.animation.ShakeController;
 import com.tapsdk.tapad.internal.animation.ShakeDetector;
 import com.tapsdk.tapad.internal.animation.ShakeListener;
-import com.tapsdk.tapad.internal.s.a;
+import com.tapsdk.tapad.internal.p.LinkOpener;
+import com.tapsdk.tapad.internal.s.ClickReporter;
 import com.tapsdk.tapad.internal.ui.views.HotZoneFrameLayout;
 import com.tapsdk.tapad.internal.utils.TapADLogger;
 import com.tapsdk.tapad.internal.utils.b;
@@ -296,8 +297,8 @@ public class InterstitialProtraitView extends RelativeLayout {
                 // A click on the body does nothing unless the ad carries viewInteractionInfo.
                 if (adInfo.viewInteractionInfo != null) {
                     // 上报点击
-                    a.a().a(adInfo.clickMonitorUrls, adInfo.viewInteractionInfo);
-                    com.tapsdk.tapad.internal.p.a.a(
+                    ClickReporter.getInstance().report(adInfo.clickMonitorUrls, adInfo.viewInteractionInfo);
+                    LinkOpener.open(
                             activity,
                             adInfo.viewInteractionInfo,
                             adInfo.openDeeplinkMonitorUrls);
@@ -323,7 +324,7 @@ public class InterstitialProtraitView extends RelativeLayout {
         bottomSquareBannerDescribeTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.tapsdk.tapad.internal.p.a.a(
+                LinkOpener.open(
                         activity,
                         adInfo.appInfo.appDescUrl);
             }
@@ -333,7 +334,7 @@ public class InterstitialProtraitView extends RelativeLayout {
         bottomSquareBannerPrivacyTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.tapsdk.tapad.internal.p.a.a(
+                LinkOpener.open(
                         activity,
                         adInfo.appInfo.appPrivacyPolicy);
             }
@@ -343,7 +344,7 @@ public class InterstitialProtraitView extends RelativeLayout {
         bottomSquareBannerPermissionTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.tapsdk.tapad.internal.p.a.a(
+                LinkOpener.open(
                         activity,
                         adInfo.appInfo.appPermissionsLink);
 
@@ -525,7 +526,7 @@ public class InterstitialProtraitView extends RelativeLayout {
      * action runs.
      */
     public void onInteractionButtonClick(Activity activity, int index) {
-        a.a().a(n.a(adInfo.clickMonitorUrls, index));
+        ClickReporter.getInstance().report(n.a(adInfo.clickMonitorUrls, index));
 
         // 按钮组件
         InteractionInfo interactionInfo = adInfo.btnInteractionInfo;
@@ -564,7 +565,7 @@ public class InterstitialProtraitView extends RelativeLayout {
                 }
             }
         } else {
-            com.tapsdk.tapad.internal.p.a.a(
+            LinkOpener.open(
                     activity,
                     interactionInfo,
                     adInfo.openDeeplinkMonitorUrls);

@@ -25,7 +25,8 @@ import com.tapsdk.tapad.internal.animation.MarginImageSpan;
 import com.tapsdk.tapad.internal.animation.ShakeController;
 import com.tapsdk.tapad.internal.animation.ShakeDetector;
 import com.tapsdk.tapad.internal.animation.ShakeListener;
-import com.tapsdk.tapad.internal.s.a;
+import com.tapsdk.tapad.internal.p.LinkOpener;
+import com.tapsdk.tapad.internal.s.ClickReporter;
 import com.tapsdk.tapad.internal.ui.views.HotZoneFrameLayout;
 import com.tapsdk.tapad.internal.utils.TapADLogger;
 import com.tapsdk.tapad.internal.utils.b;
@@ -227,7 +228,7 @@ public class RightInterstitialView extends RelativeLayout {
 
         // The click monitor is reported before any action, with the type telling the three entry
         // points apart.
-        a.a().a(n.a(adInfo.clickMonitorUrls, type));
+        ClickReporter.getInstance().report(n.a(adInfo.clickMonitorUrls, type));
 
         InteractionInfo ii = adInfo.btnInteractionInfo;
         // Only interactionType 1 goes through the package and download flow. Every other type is
@@ -257,7 +258,7 @@ public class RightInterstitialView extends RelativeLayout {
                 }
             }
         } else {
-            com.tapsdk.tapad.internal.p.a.a(activity, ii, adInfo.openDeeplinkMonitorUrls);
+            LinkOpener.open(activity, ii, adInfo.openDeeplinkMonitorUrls);
         }
     }
 
@@ -324,8 +325,8 @@ public class RightInterstitialView extends RelativeLayout {
         rightSquareBannerAdsRelativeLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.a().a(adInfo.clickMonitorUrls, adInfo.viewInteractionInfo);
-                com.tapsdk.tapad.internal.p.a.a(activity, adInfo.viewInteractionInfo, adInfo.openDeeplinkMonitorUrls);
+                ClickReporter.getInstance().report(adInfo.clickMonitorUrls, adInfo.viewInteractionInfo);
+                LinkOpener.open(activity, adInfo.viewInteractionInfo, adInfo.openDeeplinkMonitorUrls);
             }
         });
 
@@ -346,7 +347,7 @@ public class RightInterstitialView extends RelativeLayout {
         rightSquareBannerDescribeTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.tapsdk.tapad.internal.p.a.a(activity, adInfo.appInfo.appDescUrl);
+                LinkOpener.open(activity, adInfo.appInfo.appDescUrl);
             }
         });
 
@@ -354,7 +355,7 @@ public class RightInterstitialView extends RelativeLayout {
         rightSquareBannerPrivacyTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.tapsdk.tapad.internal.p.a.a(activity, adInfo.appInfo.appPrivacyPolicy);
+                LinkOpener.open(activity, adInfo.appInfo.appPrivacyPolicy);
             }
         });
 
@@ -362,7 +363,7 @@ public class RightInterstitialView extends RelativeLayout {
         rightSquareBannerPermissionTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.tapsdk.tapad.internal.p.a.a(activity, adInfo.appInfo.appPermissionsLink);
+                LinkOpener.open(activity, adInfo.appInfo.appPermissionsLink);
             }
         });
 

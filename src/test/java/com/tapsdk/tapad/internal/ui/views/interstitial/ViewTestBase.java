@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tapsdk.tapad.internal.s.ClickReporter;
 import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.model.entities.AppInfo;
 import com.tapsdk.tapad.model.entities.ImageInfo;
@@ -70,7 +71,7 @@ public abstract class ViewTestBase {
      */
     @After
     public void stopHost() throws InterruptedException {
-        com.tapsdk.tapad.internal.s.a.a().a(Collections.singletonList(url("/drained")));
+        ClickReporter.getInstance().report(Collections.singletonList(url("/drained")));
         await(() -> requests.contains("/drained"));
         server.stop(0);
     }

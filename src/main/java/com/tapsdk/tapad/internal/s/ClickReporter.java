@@ -14,8 +14,8 @@ import java.util.concurrent.Executors;
  * Reports clicks: an HTTP GET to each monitor URL, sent in order on one background thread. A
  * failed report is only logged.
  */
-public class a {
-    private static final a INSTANCE = new a();
+public class ClickReporter {
+    private static final ClickReporter INSTANCE = new ClickReporter();
 
     private final ExecutorService sender = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "tapad-click-report");
@@ -23,11 +23,11 @@ public class a {
         return thread;
     });
 
-    public static a a() {
+    public static ClickReporter getInstance() {
         return INSTANCE;
     }
 
-    public void a(List<String> urls) {
+    public void report(List<String> urls) {
         if (urls == null) {
             return;
         }
@@ -37,9 +37,9 @@ public class a {
     }
 
     /** Reports a tap on the ad body; a body without an interaction takes no click. */
-    public void a(List<String> urls, InteractionInfo interactionInfo) {
+    public void report(List<String> urls, InteractionInfo interactionInfo) {
         if (interactionInfo != null) {
-            a(urls);
+            report(urls);
         }
     }
 

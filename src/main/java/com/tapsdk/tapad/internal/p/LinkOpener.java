@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.tapsdk.tapad.internal.s.ClickReporter;
 import com.tapsdk.tapad.internal.utils.TapADLogger;
 import com.tapsdk.tapad.model.entities.InteractionInfo;
 
@@ -14,28 +15,28 @@ import java.util.List;
 /**
  * Opens what an ad points at.
  */
-public class a {
+public class LinkOpener {
 
     /**
      * Opens the interaction's deeplink when an app answers it, and then reports the deeplink
      * monitor URLs; otherwise opens its landing URL.
      */
-    public static void a(Activity activity, InteractionInfo interactionInfo, List<String> deeplinkMonitorUrls) {
+    public static void open(Activity activity, InteractionInfo interactionInfo, List<String> deeplinkMonitorUrls) {
         if (interactionInfo == null) {
             return;
         }
         if (!TextUtils.isEmpty(interactionInfo.deeplinkUrl)) {
             Intent deeplink = new Intent(Intent.ACTION_VIEW, Uri.parse(interactionInfo.deeplinkUrl));
             if (deeplink.resolveActivity(activity.getPackageManager()) != null && start(activity, deeplink)) {
-                com.tapsdk.tapad.internal.s.a.a().a(deeplinkMonitorUrls);
+                ClickReporter.getInstance().report(deeplinkMonitorUrls);
                 return;
             }
         }
-        a(activity, interactionInfo.landingUrl);
+        open(activity, interactionInfo.landingUrl);
     }
 
     /** Opens a web page. */
-    public static void a(Activity activity, String url) {
+    public static void open(Activity activity, String url) {
         if (!TextUtils.isEmpty(url)) {
             start(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
