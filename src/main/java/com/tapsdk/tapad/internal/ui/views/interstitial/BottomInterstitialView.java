@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
+import com.tapsdk.tapad.exceptions.AdException;
 import com.tapsdk.tapad.internal.ApkFiles;
 import com.tapsdk.tapad.internal.DownloadPresenter;
 import com.tapsdk.tapad.internal.animation.MarginImageSpan;
@@ -26,12 +27,12 @@ import com.tapsdk.tapad.internal.animation.ShakeListener;
 import com.tapsdk.tapad.internal.p.LinkOpener;
 import com.tapsdk.tapad.internal.s.ClickReporter;
 import com.tapsdk.tapad.internal.ui.views.HotZoneFrameLayout;
+import com.tapsdk.tapad.internal.utils.ClickMonitorUtils;
+import com.tapsdk.tapad.internal.utils.DisplayUtils;
+import com.tapsdk.tapad.internal.utils.InteractionUtils;
+import com.tapsdk.tapad.internal.utils.PackageUtils;
+import com.tapsdk.tapad.internal.utils.SizeTextUtils;
 import com.tapsdk.tapad.internal.utils.TapADLogger;
-import com.tapsdk.tapad.internal.utils.b;
-import com.tapsdk.tapad.internal.utils.c;
-import com.tapsdk.tapad.internal.utils.m;
-import com.tapsdk.tapad.internal.utils.n;
-import com.tapsdk.tapad.internal.utils.o;
 import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.model.entities.InteractionInfo;
 
@@ -195,7 +196,7 @@ public class BottomInterstitialView extends RelativeLayout {
      * @param interactionInfo 交互信息
      */
     public void initShake(Activity activity, InteractionInfo interactionInfo) {
-        boolean shakeable = c.b(interactionInfo);
+        boolean shakeable = InteractionUtils.isShakeEnabled(interactionInfo);
         if (shakeable) {
             if (this.shakeController == null) {
                 // The controller is built once and reused on later calls. Its onShakeUnavailable()
@@ -244,13 +245,13 @@ public class BottomInterstitialView extends RelativeLayout {
     public void onInteractionButtonClick(Activity context, int clickId) {
         // The click is reported before acting on it. In this file, clickId is 0 for the button, 1
         // for the hot zone and 2 for shake.
-        ClickReporter.getInstance().report(n.a(this.adInfo.clickMonitorUrls, clickId));
+        ClickReporter.getInstance().report(ClickMonitorUtils.withClickArea(this.adInfo.clickMonitorUrls, clickId));
 
         InteractionInfo interactionInfo = this.adInfo.btnInteractionInfo;
         if (interactionInfo.interactionType == 1) {
-            boolean apkInstalled = b.a(context, this.adInfo.appInfo.packageName);
+            boolean apkInstalled = PackageUtils.isInstalled(context, this.adInfo.appInfo.packageName);
             if (apkInstalled) {
-                boolean opened = b.b(context, this.adInfo.appInfo.packageName);
+                boolean opened = PackageUtils.launch(context, this.adInfo.appInfo.packageName);
                 if (!opened) {
                     TapADLogger.d("BottomBannerView 打开异常");
                 }
@@ -294,20 +295,20 @@ public class BottomInterstitialView extends RelativeLayout {
         // This fails before any field or view is touched, so a rejected render leaves the view
         // unchanged.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            throw new com.tapsdk.tapad.exceptions.e(ErrorCodeEnum.COMMON_INVALID_CONTAINER_ERROR.getCode(),
+            throw new AdException(ErrorCodeEnum.COMMON_INVALID_CONTAINER_ERROR.getCode(),
                     ErrorCodeEnum.COMMON_INVALID_CONTAINER_ERROR.toString());
         }
 
-        this.shakeEnable = c.b(adInfo.btnInteractionInfo);
+        this.shakeEnable = InteractionUtils.isShakeEnabled(adInfo.btnInteractionInfo);
 
         if (this.shakeEnable) {
             // Green and white copies come from the same resource with equal bounds. Which copy is
             // used depends on whether the app is already installed.
             this.greenShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01).mutate();
-            greenShakeDrawable.setBounds(0, 0, o.a(getContext(), 20.0f), o.a(getContext(), 20.0f));
+            greenShakeDrawable.setBounds(0, 0, DisplayUtils.dp2px(getContext(), 20.0f), DisplayUtils.dp2px(getContext(), 20.0f));
             greenShakeDrawable.setTint(getResources().getColor(R.color.tapad_color_green));
             this.whiteShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01).mutate();
-            whiteShakeDrawable.setBounds(0, 0, o.a(getContext(), 20.0f), o.a(getContext(), 20.0f));
+            whiteShakeDrawable.setBounds(0, 0, DisplayUtils.dp2px(getContext(), 20.0f), DisplayUtils.dp2px(getContext(), 20.0f));
             whiteShakeDrawable.setTint(getResources().getColor(android.R.color.white));
         }
         // A supplied presenter is only stored. The listener that updates this view is attached
@@ -407,7 +408,7 @@ public class BottomInterstitialView extends RelativeLayout {
         bottomSquareBannerAdLogoImageView.setVisibility(adInfo.logoInfo.logoStatus == 1 ? View.VISIBLE : View.GONE);
 
         // 热区
-        boolean isHotZone = c.a(adInfo.btnInteractionInfo);
+        boolean isHotZone = InteractionUtils.isHotZoneEnabled(adInfo.btnInteractionInfo);
         // The hot zone gets a listener only when shown, and a click there counts as clickId 1.
         this.bottomSquareBannerViewHotZoneFrameLayout.setVisibility(isHotZone ? View.VISIBLE : View.GONE);
 
@@ -435,7 +436,7 @@ public class BottomInterstitialView extends RelativeLayout {
             DownloadPresenter.DownloadState downloadState = this.downloadPresenter.getState();
             // 优先判定是否已安装
             if (downloadState != DownloadPresenter.DownloadState.STARTED
-                    && b.a(getContext(), this.adInfo.appInfo.packageName)) {
+                    && PackageUtils.isInstalled(getContext(), this.adInfo.appInfo.packageName)) {
                 this.bottomSquareBannerInteractionTextView.setText(R.string.tapad_banner_open);
                 this.bottomSquareBannerDownloadFrameLayout.setVisibility(View.GONE);
                 this.bottomSquareBannerInteractionTextView.setBackgroundResource(R.drawable.tapad_bg_reward_button_light_green_corner24dp);
@@ -449,9 +450,9 @@ public class BottomInterstitialView extends RelativeLayout {
                 int downloadProgress = this.downloadPresenter.getProgress();
 
                 if (downloadState == DownloadPresenter.DownloadState.DEFAULT || downloadState == DownloadPresenter.DownloadState.ERROR) {
-                    // The size is shown only when apkSize is positive and appSize passes m.a.
-                    // Otherwise the plain download label is used.
-                    if (this.adInfo.appInfo.apkSize > 0 && m.a(this.adInfo.appInfo.appSize)) {
+                    // The size is shown only when apkSize is positive and appSize passes
+                    // SizeTextUtils.isShowable. Otherwise the plain download label is used.
+                    if (this.adInfo.appInfo.apkSize > 0 && SizeTextUtils.isShowable(this.adInfo.appInfo.appSize)) {
                         this.bottomSquareBannerInteractionTextView.setText(String.format(getContext().getString(R.string.tapad_banner_download_with_size), this.adInfo.appInfo.appSize));
                     } else {
                         this.bottomSquareBannerInteractionTextView.setText(R.string.tapad_banner_download);
@@ -484,9 +485,9 @@ public class BottomInterstitialView extends RelativeLayout {
         // The icon is drawn only when this state offers an action, render enabled shake, the shake
         // callback has not cleared it since, and the drawables exist. The drawables exist only
         // when render saw shake enabled.
-        if (Boolean.TRUE.equals(shakeEnable && this.shakeEnable && this.adInfo != null && shakeDrawable != null) && c.b(adInfo.btnInteractionInfo)) {
+        if (Boolean.TRUE.equals(shakeEnable && this.shakeEnable && this.adInfo != null && shakeDrawable != null) && InteractionUtils.isShakeEnabled(adInfo.btnInteractionInfo)) {
             // 如果支持摇一摇
-            MarginImageSpan imageSpan = new MarginImageSpan(shakeDrawable, 0, o.a(getContext(), 4.0f));
+            MarginImageSpan imageSpan = new MarginImageSpan(shakeDrawable, 0, DisplayUtils.dp2px(getContext(), 4.0f));
             // The "$" is a placeholder that the image span covers. For example, the label "Open"
             // becomes "$Open" and shows the icon before "Open". Every branch that reaches here
             // with the local flag true has just set the label, so the "$" is never added twice.

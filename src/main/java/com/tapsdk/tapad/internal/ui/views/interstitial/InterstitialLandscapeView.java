@@ -22,6 +22,8 @@ import com.bumptech.glide.Glide;
 import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.TapInterstitialAd;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
+import com.tapsdk.tapad.exceptions.AdException;
+import com.tapsdk.tapad.f.d.ScreenUtils;
 import com.tapsdk.tapad.internal.ApkFiles;
 import com.tapsdk.tapad.internal.DownloadPresenter;
 import com.tapsdk.tapad.internal.animation.MarginImageSpan;
@@ -31,12 +33,13 @@ import com.tapsdk.tapad.internal.animation.ShakeListener;
 import com.tapsdk.tapad.internal.p.LinkOpener;
 import com.tapsdk.tapad.internal.s.ClickReporter;
 import com.tapsdk.tapad.internal.ui.views.HotZoneFrameLayout;
+import com.tapsdk.tapad.internal.utils.ActivityUtils;
+import com.tapsdk.tapad.internal.utils.ClickMonitorUtils;
+import com.tapsdk.tapad.internal.utils.DisplayUtils;
+import com.tapsdk.tapad.internal.utils.InteractionUtils;
+import com.tapsdk.tapad.internal.utils.PackageUtils;
+import com.tapsdk.tapad.internal.utils.SizeTextUtils;
 import com.tapsdk.tapad.internal.utils.TapADLogger;
-import com.tapsdk.tapad.internal.utils.b;
-import com.tapsdk.tapad.internal.utils.c;
-import com.tapsdk.tapad.internal.utils.m;
-import com.tapsdk.tapad.internal.utils.n;
-import com.tapsdk.tapad.internal.utils.o;
 import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.model.entities.ImageInfo;
 import com.tapsdk.tapad.model.entities.InteractionInfo;
@@ -196,7 +199,7 @@ public class InterstitialLandscapeView
     }
 
     public void initShake(@NonNull final Activity activity, InteractionInfo interactionInfo) {
-        if (c.b(interactionInfo)) {
+        if (InteractionUtils.isShakeEnabled(interactionInfo)) {
 
             if (shakeController == null) {
                 shakeController = new ShakeController(activity, new ShakeListener() {
@@ -250,12 +253,12 @@ public class InterstitialLandscapeView
     public void onInteractionButtonClick(@NonNull Activity activity, int clickArea) {
         // The click monitor is reported first, tagged with the click area: 0 for the button, 1 for
         // the hot zone, 2 for shake.
-        ClickReporter.getInstance().report(n.a(adInfo.clickMonitorUrls, clickArea));
+        ClickReporter.getInstance().report(ClickMonitorUtils.withClickArea(adInfo.clickMonitorUrls, clickArea));
 
         InteractionInfo interactionInfo = adInfo.btnInteractionInfo;
         if (interactionInfo.interactionType == 1) {
-            if (b.a(activity, adInfo.appInfo.packageName)) {
-                if (!b.b(activity, adInfo.appInfo.packageName)) {
+            if (PackageUtils.isInstalled(activity, adInfo.appInfo.packageName)) {
+                if (!PackageUtils.launch(activity, adInfo.appInfo.packageName)) {
                     TapADLogger.d("BottomBannerView 打开异常");
                 }
             } else {
@@ -294,23 +297,23 @@ public class InterstitialLandscapeView
         // A finishing or destroyed activity is rejected before any state is set.
         if (activity == null || activity.isFinishing() ||
                 activity.isDestroyed()) {
-            throw new com.tapsdk.tapad.exceptions.e(ErrorCodeEnum.COMMON_INVALID_CONTAINER_ERROR.getCode(),
+            throw new AdException(ErrorCodeEnum.COMMON_INVALID_CONTAINER_ERROR.getCode(),
                     ErrorCodeEnum.COMMON_INVALID_CONTAINER_ERROR.toString());
         }
 
         // Both drawables come from the same resource with 20 dp square bounds: green for the open
         // state and white for the others.
-        shakeEnable = c.b(adInfo.btnInteractionInfo);
+        shakeEnable = InteractionUtils.isShakeEnabled(adInfo.btnInteractionInfo);
         if (shakeEnable) {
             greenShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01).mutate();
             greenShakeDrawable.setBounds(0, 0,
-                    o.a(getContext(), 20f),
-                    o.a(getContext(), 20f));
+                    DisplayUtils.dp2px(getContext(), 20f),
+                    DisplayUtils.dp2px(getContext(), 20f));
             greenShakeDrawable.setTint(getResources().getColor(R.color.tapad_color_green));
             whiteShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01).mutate();
             whiteShakeDrawable.setBounds(0, 0,
-                    o.a(getContext(), 20f),
-                    o.a(getContext(), 20f));
+                    DisplayUtils.dp2px(getContext(), 20f),
+                    DisplayUtils.dp2px(getContext(), 20f));
             whiteShakeDrawable.setTint(getResources().getColor(android.R.color.white));
         }
 
@@ -350,11 +353,11 @@ public class InterstitialLandscapeView
                     float heightWidthRatio =
                             imageInfoList.get(0).height * 1.0f / (imageInfoList.get(0).width * 1.0f);
 
-                    if (com.tapsdk.tapad.internal.utils.a.a(activity)) {
+                    if (ActivityUtils.isAlive(activity)) {
                         Glide.with(activity)
                                 .load(imageInfoList.get(0).imageUrl)
-                                .override(com.tapsdk.tapad.f.d.a.a(activity, 425f),
-                                          com.tapsdk.tapad.f.d.a.a(activity, 425 * heightWidthRatio))
+                                .override(ScreenUtils.dp2px(activity, 425f),
+                                          ScreenUtils.dp2px(activity, 425 * heightWidthRatio))
                                 .centerCrop()
                                 .into(adCoverImageView);
                     }
@@ -437,8 +440,9 @@ public class InterstitialLandscapeView
             bottomSquareBannerSupplierTextView.setText("");
         }
 
-        // The hot zone is shown and clickable only when c.a passes for the button interaction.
-        boolean hotZoneEnable = c.a(adInfo.btnInteractionInfo);
+        // The hot zone is shown and clickable only when InteractionUtils.isHotZoneEnabled passes
+        // for the button interaction.
+        boolean hotZoneEnable = InteractionUtils.isHotZoneEnabled(adInfo.btnInteractionInfo);
         hotZoneFrameLayout.setVisibility(hotZoneEnable ? VISIBLE : GONE);
 
         if (hotZoneEnable) {
@@ -463,8 +467,8 @@ public class InterstitialLandscapeView
             DownloadPresenter.DownloadState status = downloadPresenter.getState();
             // An installed app shows the open button in green, unless a download is in progress,
             // in which case the progress view wins.
-            if (status != DownloadPresenter.DownloadState.STARTED && b.a(getContext(),
-                                                                         adInfo.appInfo.packageName)) {
+            if (status != DownloadPresenter.DownloadState.STARTED && PackageUtils.isInstalled(getContext(),
+                                                                                              adInfo.appInfo.packageName)) {
                 bottomSquareBannerInteractionTextView.setText(R.string.tapad_banner_open);
                 bottomSquareBannerDownloadFrameLayout.setVisibility(GONE);
                 bottomSquareBannerInteractionTextView.setBackgroundResource(R.drawable.tapad_bg_reward_button_light_green_corner24dp);
@@ -477,9 +481,9 @@ public class InterstitialLandscapeView
                 int progress = downloadPresenter.getProgress();
                 if (status == DownloadPresenter.DownloadState.DEFAULT
                         || status == DownloadPresenter.DownloadState.ERROR) {
-                    // The size text is used only when apkSize is positive and appSize passes m.a.
-                    // Otherwise the plain download label is shown.
-                    if (adInfo.appInfo.apkSize > 0L && m.a(adInfo.appInfo.appSize)) {
+                    // The size text is used only when apkSize is positive and appSize passes
+                    // SizeTextUtils.isShowable. Otherwise the plain download label is shown.
+                    if (adInfo.appInfo.apkSize > 0L && SizeTextUtils.isShowable(adInfo.appInfo.appSize)) {
                         bottomSquareBannerInteractionTextView.setText(String.format(getContext().getString(
                                                                                             R.string.tapad_banner_download_with_size),
                                                                                     adInfo.appInfo.appSize));
@@ -519,10 +523,10 @@ public class InterstitialLandscapeView
         // enabled, and the drawable exists. The drawables exist only if render saw shake enabled.
         // While a download is running the text view is hidden, so no icon is added.
         Boolean shakeEnable = Boolean.TRUE.equals(isTextChanged && this.shakeEnable && adInfo != null && shakeDrawable != null);
-        if (c.b(adInfo.btnInteractionInfo) && shakeEnable) {
+        if (InteractionUtils.isShakeEnabled(adInfo.btnInteractionInfo) && shakeEnable) {
             MarginImageSpan shakeSpan = new MarginImageSpan(shakeDrawable, 0,
-                                                            o.a(getContext(),
-                                                                4f));
+                                                            DisplayUtils.dp2px(getContext(),
+                                                                               4f));
             // The leading "$" is a one-character placeholder. The span over index 0 to 1 draws the
             // shake drawable in its place, so the icon appears before the label with a 4 dp
             // offset.

@@ -19,6 +19,8 @@ import com.bumptech.glide.Glide;
 import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.TapInterstitialAd;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
+import com.tapsdk.tapad.exceptions.AdException;
+import com.tapsdk.tapad.f.d.ScreenUtils;
 import com.tapsdk.tapad.internal.ApkFiles;
 import com.tapsdk.tapad.internal.DownloadPresenter;
 import com.tapsdk.tapad.internal.DownloadRequest;
@@ -29,12 +31,13 @@ import com.tapsdk.tapad.internal.animation.ShakeListener;
 import com.tapsdk.tapad.internal.p.LinkOpener;
 import com.tapsdk.tapad.internal.s.ClickReporter;
 import com.tapsdk.tapad.internal.ui.views.HotZoneFrameLayout;
+import com.tapsdk.tapad.internal.utils.ActivityUtils;
+import com.tapsdk.tapad.internal.utils.ClickMonitorUtils;
+import com.tapsdk.tapad.internal.utils.DisplayUtils;
+import com.tapsdk.tapad.internal.utils.InteractionUtils;
+import com.tapsdk.tapad.internal.utils.PackageUtils;
+import com.tapsdk.tapad.internal.utils.SizeTextUtils;
 import com.tapsdk.tapad.internal.utils.TapADLogger;
-import com.tapsdk.tapad.internal.utils.b;
-import com.tapsdk.tapad.internal.utils.c;
-import com.tapsdk.tapad.internal.utils.m;
-import com.tapsdk.tapad.internal.utils.n;
-import com.tapsdk.tapad.internal.utils.o;
 import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.model.entities.ImageInfo;
 import com.tapsdk.tapad.model.entities.InteractionInfo;
@@ -188,23 +191,23 @@ public class InterstitialProtraitView extends RelativeLayout {
     public void render(Activity activity,
                        AdInfo adInfo,
                        DownloadPresenter presenter,
-                       TapInterstitialAd.InterstitialAdInteractionListener listener) throws com.tapsdk.tapad.exceptions.e {
+                       TapInterstitialAd.InterstitialAdInteractionListener listener) throws AdException {
         // Rejects an unusable activity before any field is set, so a failed render leaves the view
         // untouched.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            throw new com.tapsdk.tapad.exceptions.e(ErrorCodeEnum.COMMON_INVALID_CONTAINER_ERROR.getCode(), ErrorCodeEnum.COMMON_INVALID_CONTAINER_ERROR.toString());
+            throw new AdException(ErrorCodeEnum.COMMON_INVALID_CONTAINER_ERROR.getCode(), ErrorCodeEnum.COMMON_INVALID_CONTAINER_ERROR.toString());
         }
 
         // The shake drawables exist only when shake is enabled. Otherwise they stay null and the
         // icon check in updateInteractionLayout skips the span.
-        shakeEnable = c.b(adInfo.btnInteractionInfo);
+        shakeEnable = InteractionUtils.isShakeEnabled(adInfo.btnInteractionInfo);
         if (shakeEnable) {
             greenShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01).mutate();
-            greenShakeDrawable.setBounds(0, 0, o.a(getContext(), 20.0F), o.a(getContext(), 20.0F));
+            greenShakeDrawable.setBounds(0, 0, DisplayUtils.dp2px(getContext(), 20.0F), DisplayUtils.dp2px(getContext(), 20.0F));
             greenShakeDrawable.setTint(getResources().getColor(R.color.tapad_color_green));
 
             whiteShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01).mutate();
-            whiteShakeDrawable.setBounds(0, 0, o.a(getContext(), 20.0F), o.a(getContext(), 20.0F));
+            whiteShakeDrawable.setBounds(0, 0, DisplayUtils.dp2px(getContext(), 20.0F), DisplayUtils.dp2px(getContext(), 20.0F));
             whiteShakeDrawable.setTint(getResources().getColor(android.R.color.white));
         }
 
@@ -247,11 +250,11 @@ public class InterstitialProtraitView extends RelativeLayout {
                 public void run() {
                     // Height over width, above 1 here: a 600x1200 image loads at 300dp by 600dp.
                     float ratio = (1.0f * imageInfoList.get(0).height) / (1.0f * imageInfoList.get(0).width);
-                    if (com.tapsdk.tapad.internal.utils.a.a((Activity) activity)) {
+                    if (ActivityUtils.isAlive((Activity) activity)) {
                         Glide
                                 .with((Activity) activity)
                                 .load(imageInfoList.get(0).imageUrl)
-                                .override(com.tapsdk.tapad.f.d.a.a(activity, 300.0F), com.tapsdk.tapad.f.d.a.a(activity, ratio * 300.0F))
+                                .override(ScreenUtils.dp2px(activity, 300.0F), ScreenUtils.dp2px(activity, ratio * 300.0F))
                                 .centerCrop()
                                 .into(adCoverImageView);
                     }
@@ -263,7 +266,7 @@ public class InterstitialProtraitView extends RelativeLayout {
             adCoverImageView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (com.tapsdk.tapad.internal.utils.a.a((Activity) activity)) {
+                    if (ActivityUtils.isAlive((Activity) activity)) {
                         Glide.with((Activity) activity)
                                 .load(imageInfoList.get(0).imageUrl)
                                 .override(adCoverImageView.getWidth(), adCoverImageView.getHeight())
@@ -364,9 +367,9 @@ public class InterstitialProtraitView extends RelativeLayout {
         } else {
             bottomSquareBannerSupplierTextView.setText("");
         }
-        // The hot zone is shown and clickable only when c.a accepts the button interaction. It
-        // reports clicks with index 1.
-        boolean hotZoneEnable = c.a(adInfo.btnInteractionInfo);
+        // The hot zone is shown and clickable only when InteractionUtils.isHotZoneEnabled accepts
+        // the button interaction. It reports clicks with index 1.
+        boolean hotZoneEnable = InteractionUtils.isHotZoneEnabled(adInfo.btnInteractionInfo);
         hotZoneFrameLayout.setVisibility(hotZoneEnable ? VISIBLE : GONE);
         if (hotZoneEnable) {
             hotZoneFrameLayout.setOnClickListener(new OnClickListener() {
@@ -383,7 +386,7 @@ public class InterstitialProtraitView extends RelativeLayout {
      * and detector are created once and reused on later calls.
      */
     public void initShake(Activity context, InteractionInfo interactionInfo) {
-        if (c.b(interactionInfo)) {
+        if (InteractionUtils.isShakeEnabled(interactionInfo)) {
             if (shakeController == null) {
                 shakeController = new ShakeController(context, new ShakeListener() {
                     @Override
@@ -444,7 +447,7 @@ public class InterstitialProtraitView extends RelativeLayout {
             DownloadPresenter.DownloadState downloadState = downloadPresenter.getState();
             // An installed app shows "open" in green, except while a download is STARTED, which
             // always shows progress.
-            if (downloadState != DownloadPresenter.DownloadState.STARTED && b.a(getContext(), adInfo.appInfo.packageName)) {
+            if (downloadState != DownloadPresenter.DownloadState.STARTED && PackageUtils.isInstalled(getContext(), adInfo.appInfo.packageName)) {
                 bottomSquareBannerInteractionTextView.setText(R.string.tapad_banner_open);
 
                 bottomSquareBannerDownloadFrameLayout.setVisibility(View.GONE);
@@ -476,9 +479,10 @@ public class InterstitialProtraitView extends RelativeLayout {
                         bottomSquareBannerInteractionTextView.setText(R.string.tapad_banner_install);
                     }
                 } else {
-                    // The size label is used only when apkSize is positive and m.a accepts
-                    // appSize. Otherwise the plain download label is shown.
-                    if (adInfo.appInfo.apkSize > 0 && m.a(adInfo.appInfo.appSize)) {
+                    // The size label is used only when apkSize is positive and
+                    // SizeTextUtils.isShowable accepts appSize. Otherwise the plain download label
+                    // is shown.
+                    if (adInfo.appInfo.apkSize > 0 && SizeTextUtils.isShowable(adInfo.appInfo.appSize)) {
                         bottomSquareBannerInteractionTextView.setText(String.format(getContext().getString(R.string.tapad_banner_download_with_size), adInfo.appInfo.appSize));
                     } else {
                         bottomSquareBannerInteractionTextView.setText(R.string.tapad_banner_download);
@@ -500,8 +504,8 @@ public class InterstitialProtraitView extends RelativeLayout {
         // Each branch that leaves the button visible sets fresh text first, so repeated calls add
         // only one "$" placeholder.
         if (Boolean.TRUE.equals(visiable && shakeEnable && adInfo != null && drawable != null)
-                && c.b(adInfo.btnInteractionInfo)) {
-            MarginImageSpan imageSpan = new MarginImageSpan(drawable, 0, o.a(getContext(), 4.0F));
+                && InteractionUtils.isShakeEnabled(adInfo.btnInteractionInfo)) {
+            MarginImageSpan imageSpan = new MarginImageSpan(drawable, 0, DisplayUtils.dp2px(getContext(), 4.0F));
             Spannable span = new SpannableString("$" + bottomSquareBannerInteractionTextView.getText().toString());
             // The image span replaces the "$" at index 0. The controller's spacing of 4 is passed
             // as the third argument.
@@ -522,19 +526,19 @@ public class InterstitialProtraitView extends RelativeLayout {
     }
 
     /**
-     * index is passed with clickMonitorUrls to n.a before the click is sent. Then the button
-     * action runs.
+     * index is passed with clickMonitorUrls to ClickMonitorUtils.withClickArea before the click is
+     * sent. Then the button action runs.
      */
     public void onInteractionButtonClick(Activity activity, int index) {
-        ClickReporter.getInstance().report(n.a(adInfo.clickMonitorUrls, index));
+        ClickReporter.getInstance().report(ClickMonitorUtils.withClickArea(adInfo.clickMonitorUrls, index));
 
         // 按钮组件
         InteractionInfo interactionInfo = adInfo.btnInteractionInfo;
         if (interactionInfo.interactionType == 1) {
             // 如果应用已经安装，那么执行该操作
-            if (b.a(activity, adInfo.appInfo.packageName)) {
+            if (PackageUtils.isInstalled(activity, adInfo.appInfo.packageName)) {
                 // A failed launch of the installed app is only logged.
-                if (!b.b(activity, adInfo.appInfo.packageName)) {
+                if (!PackageUtils.launch(activity, adInfo.appInfo.packageName)) {
                     TapADLogger.d("BottomBannerView 打开异常");
                 }
             } else {

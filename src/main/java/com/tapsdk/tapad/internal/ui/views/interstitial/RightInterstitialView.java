@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
+import com.tapsdk.tapad.exceptions.AdException;
 import com.tapsdk.tapad.internal.ApkFiles;
 import com.tapsdk.tapad.internal.DownloadPresenter;
 import com.tapsdk.tapad.internal.animation.MarginImageSpan;
@@ -28,12 +29,12 @@ import com.tapsdk.tapad.internal.animation.ShakeListener;
 import com.tapsdk.tapad.internal.p.LinkOpener;
 import com.tapsdk.tapad.internal.s.ClickReporter;
 import com.tapsdk.tapad.internal.ui.views.HotZoneFrameLayout;
+import com.tapsdk.tapad.internal.utils.ClickMonitorUtils;
+import com.tapsdk.tapad.internal.utils.DisplayUtils;
+import com.tapsdk.tapad.internal.utils.InteractionUtils;
+import com.tapsdk.tapad.internal.utils.PackageUtils;
+import com.tapsdk.tapad.internal.utils.SizeTextUtils;
 import com.tapsdk.tapad.internal.utils.TapADLogger;
-import com.tapsdk.tapad.internal.utils.b;
-import com.tapsdk.tapad.internal.utils.c;
-import com.tapsdk.tapad.internal.utils.m;
-import com.tapsdk.tapad.internal.utils.n;
-import com.tapsdk.tapad.internal.utils.o;
 import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.model.entities.InteractionInfo;
 
@@ -183,7 +184,7 @@ public class RightInterstitialView extends RelativeLayout {
     }
 
     public void initShake(Activity activity, InteractionInfo interactionInfo) {
-        if(c.b(interactionInfo)) {
+        if(InteractionUtils.isShakeEnabled(interactionInfo)) {
             // The controller and detector are each created once; later initShake() calls reuse
             // them.
             if (shakeController == null) {
@@ -228,14 +229,14 @@ public class RightInterstitialView extends RelativeLayout {
 
         // The click monitor is reported before any action, with the type telling the three entry
         // points apart.
-        ClickReporter.getInstance().report(n.a(adInfo.clickMonitorUrls, type));
+        ClickReporter.getInstance().report(ClickMonitorUtils.withClickArea(adInfo.clickMonitorUrls, type));
 
         InteractionInfo ii = adInfo.btnInteractionInfo;
         // Only interactionType 1 goes through the package and download flow. Every other type is
         // opened with the deeplink monitor URLs.
         if (ii.interactionType == 1) {
-            if (b.a(activity, adInfo.appInfo.packageName)) {
-                boolean isOk = b.b(activity, adInfo.appInfo.packageName);
+            if (PackageUtils.isInstalled(activity, adInfo.appInfo.packageName)) {
+                boolean isOk = PackageUtils.launch(activity, adInfo.appInfo.packageName);
                 if (!isOk) {
                     TapADLogger.d("RightBannerView 打开异常");
                 }
@@ -265,23 +266,23 @@ public class RightInterstitialView extends RelativeLayout {
     public void render(Activity activity, AdInfo adInfo, DownloadPresenter downloadPresenter) {
         // Rejects a null, finishing or destroyed activity before any field is set.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            throw new com.tapsdk.tapad.exceptions.e(ErrorCodeEnum.COMMON_INVALID_CONTAINER_ERROR.getCode(),
+            throw new AdException(ErrorCodeEnum.COMMON_INVALID_CONTAINER_ERROR.getCode(),
                     ErrorCodeEnum.COMMON_INVALID_CONTAINER_ERROR.toString());
         }
         // The drawables exist only when shake is enabled. Otherwise they stay null and
         // updateInteractionLayout() never adds the icon span.
-        this.shakeEnable = c.b(adInfo.btnInteractionInfo);
+        this.shakeEnable = InteractionUtils.isShakeEnabled(adInfo.btnInteractionInfo);
         if (this.shakeEnable) {
             greenShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01).mutate();
             greenShakeDrawable.setBounds(0, 0,
-                    o.a(getContext(), 20),
-                    o.a(getContext(), 20));
+                    DisplayUtils.dp2px(getContext(), 20),
+                    DisplayUtils.dp2px(getContext(), 20));
             greenShakeDrawable.setTint(getResources().getColor(R.color.tapad_color_green));
 
             whiteShakeDrawable = getResources().getDrawable(R.drawable.tapad_anim_shake_01).mutate();
             whiteShakeDrawable.setBounds(0, 0,
-                    o.a(getContext(), 20),
-                    o.a(getContext(), 20));
+                    DisplayUtils.dp2px(getContext(), 20),
+                    DisplayUtils.dp2px(getContext(), 20));
             whiteShakeDrawable.setTint(getResources().getColor(android.R.color.white));
         }
 
@@ -412,7 +413,7 @@ public class RightInterstitialView extends RelativeLayout {
         rightSquareAdLogoTextView.setText(text);
 
         // The hot zone's listener is attached only when it is shown.
-        boolean isHotZone = c.a(adInfo.btnInteractionInfo);
+        boolean isHotZone = InteractionUtils.isHotZoneEnabled(adInfo.btnInteractionInfo);
         rightSquareBannerHotZoneFrameLayout.setVisibility(isHotZone ? VISIBLE : GONE);
         if (isHotZone) {
             rightSquareBannerHotZoneFrameLayout.setOnClickListener(new OnClickListener() {
@@ -435,7 +436,7 @@ public class RightInterstitialView extends RelativeLayout {
         if (adInfo.btnInteractionInfo.interactionType == 1) {
             DownloadPresenter.DownloadState downloadState = downloadPresenter.getState();
             // While a download is STARTED, progress is shown even if the package check passes.
-            if (downloadState != DownloadPresenter.DownloadState.STARTED && b.a(getContext(), adInfo.appInfo.packageName)) {
+            if (downloadState != DownloadPresenter.DownloadState.STARTED && PackageUtils.isInstalled(getContext(), adInfo.appInfo.packageName)) {
                 rightSquareBannerInteractionTextView.setText(R.string.tapad_banner_open);
                 rightSquareBannerDownloadFrameLayout.setVisibility(GONE);
                 rightSquareBannerInteractionTextView.setBackgroundResource(R.drawable.tapad_bg_reward_button_light_green_corner24dp);
@@ -447,9 +448,10 @@ public class RightInterstitialView extends RelativeLayout {
                 drawable = whiteShakeDrawable;
                 int progress = downloadPresenter.getProgress();
                 if (downloadState == DownloadPresenter.DownloadState.DEFAULT || downloadState == DownloadPresenter.DownloadState.ERROR) {
-                    // The size label is used only when apkSize is positive and m.a accepts
-                    // appSize; otherwise the plain download text is shown.
-                    if (adInfo.appInfo.apkSize > 0 && m.a(adInfo.appInfo.appSize)) {
+                    // The size label is used only when apkSize is positive and
+                    // SizeTextUtils.isShowable accepts appSize; otherwise the plain download text
+                    // is shown.
+                    if (adInfo.appInfo.apkSize > 0 && SizeTextUtils.isShowable(adInfo.appInfo.appSize)) {
                         rightSquareBannerInteractionTextView.setText(String.format(getContext().getString(R.string.tapad_banner_download_with_size), adInfo.appInfo.appSize));
                     } else {
                         rightSquareBannerInteractionTextView.setText(R.string.tapad_banner_download);
@@ -481,9 +483,9 @@ public class RightInterstitialView extends RelativeLayout {
         // progress. shakeEnable also turns FALSE once the controller's onShakeUnavailable()
         // callback fires.
         Boolean shakeLoaded = start && shakeEnable && adInfo != null && drawable != null;
-        if (Boolean.TRUE.equals(shakeLoaded) && c.b(adInfo.btnInteractionInfo)) {
+        if (Boolean.TRUE.equals(shakeLoaded) && InteractionUtils.isShakeEnabled(adInfo.btnInteractionInfo)) {
             // the leading "$" is replaced by the shake icon span
-            MarginImageSpan span = new MarginImageSpan(drawable, 0, o.a(getContext(), 4));
+            MarginImageSpan span = new MarginImageSpan(drawable, 0, DisplayUtils.dp2px(getContext(), 4));
             // The text is read back from the view, so each branch above must set it first. Every
             // path resets the text before this, so the "$" prefix never stacks on repeated calls.
             SpannableString spannableString = new SpannableString("$" + rightSquareBannerInteractionTextView.getText().toString());

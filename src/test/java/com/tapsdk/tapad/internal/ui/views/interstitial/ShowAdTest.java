@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.tapsdk.tapad.R;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
-import com.tapsdk.tapad.exceptions.e;
+import com.tapsdk.tapad.exceptions.AdException;
 import com.tapsdk.tapad.model.entities.AdInfo;
 
 import org.junit.Test;
@@ -122,7 +122,7 @@ public class ShowAdTest extends ViewTestBase {
         try {
             view.render(activity, ad(1), null);
             fail("render on a finishing activity");
-        } catch (e error) {
+        } catch (AdException error) {
             assertEquals(ErrorCodeEnum.COMMON_INVALID_CONTAINER_ERROR.getCode(), error.code);
         }
         assertNull(view.getDownloadPresenter());

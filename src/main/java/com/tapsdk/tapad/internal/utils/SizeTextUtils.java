@@ -5,10 +5,10 @@ import android.text.TextUtils;
 /**
  * Size text.
  */
-public class m {
+public class SizeTextUtils {
 
     /** Whether the size text can go on the button: not null and not blank. */
-    public static boolean a(String sizeText) {
+    public static boolean isShowable(String sizeText) {
         return sizeText != null && TextUtils.getTrimmedLength(sizeText) > 0;
     }
 }

@@ -5,10 +5,10 @@ import android.app.Activity;
 /**
  * Activity checks.
  */
-public class a {
+public class ActivityUtils {
 
     /** Whether the activity can still show something: not null, finishing or destroyed. */
-    public static boolean a(Activity activity) {
+    public static boolean isAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 }

@@ -9,10 +9,10 @@ import android.text.TextUtils;
 /**
  * Installed apps.
  */
-public class b {
+public class PackageUtils {
 
     /** Whether the package is installed. */
-    public static boolean a(Context context, String packageName) {
+    public static boolean isInstalled(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
@@ -25,7 +25,7 @@ public class b {
     }
 
     /** Starts the package's launcher activity; false when it has none or it can't be started. */
-    public static boolean b(Context context, String packageName) {
+    public static boolean launch(Context context, String packageName) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent == null) {
             return false;

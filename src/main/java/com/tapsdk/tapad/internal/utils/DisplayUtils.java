@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Screen units.
  */
-public class o {
+public class DisplayUtils {
 
     /** dp to whole pixels, rounded. */
-    public static int a(Context context, float dp) {
+    public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }
