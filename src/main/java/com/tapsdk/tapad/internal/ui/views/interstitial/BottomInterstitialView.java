@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.DynamicDrawableSpan;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -485,9 +486,9 @@ public class BottomInterstitialView extends RelativeLayout {
         // The icon is drawn only when this state offers an action, render enabled shake, the shake
         // callback has not cleared it since, and the drawables exist. The drawables exist only
         // when render saw shake enabled.
-        if (Boolean.TRUE.equals(shakeEnable && this.shakeEnable && this.adInfo != null && shakeDrawable != null) && InteractionUtils.isShakeEnabled(adInfo.btnInteractionInfo)) {
+        if (shakeEnable && this.shakeEnable && this.adInfo != null && shakeDrawable != null && InteractionUtils.isShakeEnabled(adInfo.btnInteractionInfo)) {
             // 如果支持摇一摇
-            MarginImageSpan imageSpan = new MarginImageSpan(shakeDrawable, 0, DisplayUtils.dp2px(getContext(), 4.0f));
+            MarginImageSpan imageSpan = new MarginImageSpan(shakeDrawable, DynamicDrawableSpan.ALIGN_BOTTOM, DisplayUtils.dp2px(getContext(), 4.0f));
             // The "$" is a placeholder that the image span covers. For example, the label "Open"
             // becomes "$Open" and shows the icon before "Open". Every branch that reaches here
             // with the local flag true has just set the label, so the "$" is never added twice.

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.DynamicDrawableSpan;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -522,9 +523,9 @@ public class InterstitialLandscapeView
         // The shake icon is added only when the button text was set in this pass, shake is still
         // enabled, and the drawable exists. The drawables exist only if render saw shake enabled.
         // While a download is running the text view is hidden, so no icon is added.
-        Boolean shakeEnable = Boolean.TRUE.equals(isTextChanged && this.shakeEnable && adInfo != null && shakeDrawable != null);
+        boolean shakeEnable = isTextChanged && this.shakeEnable && adInfo != null && shakeDrawable != null;
         if (InteractionUtils.isShakeEnabled(adInfo.btnInteractionInfo) && shakeEnable) {
-            MarginImageSpan shakeSpan = new MarginImageSpan(shakeDrawable, 0,
+            MarginImageSpan shakeSpan = new MarginImageSpan(shakeDrawable, DynamicDrawableSpan.ALIGN_BOTTOM,
                                                             DisplayUtils.dp2px(getContext(),
                                                                                4f));
             // The leading "$" is a one-character placeholder. The span over index 0 to 1 draws the

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.DynamicDrawableSpan;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -23,7 +24,6 @@ import com.tapsdk.tapad.exceptions.AdException;
 import com.tapsdk.tapad.f.d.ScreenUtils;
 import com.tapsdk.tapad.internal.ApkFiles;
 import com.tapsdk.tapad.internal.DownloadPresenter;
-import com.tapsdk.tapad.internal.DownloadRequest;
 import com.tapsdk.tapad.internal.animation.MarginImageSpan;
 import com.tapsdk.tapad.internal.animation.ShakeController;
 import com.tapsdk.tapad.internal.animation.ShakeDetector;
@@ -114,8 +114,7 @@ public class InterstitialProtraitView extends RelativeLayout {
                 updateInteractionLayout(false);
                 // Sends the same DownloadPresenter.Install command that the click path uses when
                 // the downloaded file already exists.
-                DownloadPresenter.Install cmd = new DownloadPresenter.Install(adInfo);
-                downloadPresenter.execute(cmd);
+                downloadPresenter.execute(new DownloadPresenter.Install(adInfo));
             }
 
             @Override
@@ -149,20 +148,20 @@ public class InterstitialProtraitView extends RelativeLayout {
     private void initView() {
         View root = inflate(getContext(), R.layout.tapad_view_interstitial_half_protrait_inner, this);
 
-        bottomSquareBannerInteractionTextView = (TextView) root.findViewById(R.id.bottomSquareBannerInteractionTextView);
-        bottomSquareBannerDownloadProgressBar = (ProgressBar) root.findViewById(R.id.bottomSquareBannerDownloadProgressBar);
-        bottomSquareBannerScoreRelativeLayout = (RelativeLayout) root.findViewById(R.id.bottomSquareBannerScoreRelativeLayout);
-        bottomSquareBannerRealScoreTextView = (TextView) root.findViewById(R.id.bottomSquareBannerRealScoreTextView);
-        bottomSquareBannerDescribeTextView = (TextView)root.findViewById(R.id.describeTextView);
-        bottomSquareBannerPrivacyTextView = (TextView) root.findViewById(R.id.privacyTextView);
-        bottomSquareBannerPermissionTextView = (TextView) root.findViewById(R.id.permissionTextView);
-        bottomSquareBannerDownloadFrameLayout = (FrameLayout) root.findViewById(R.id.bottomSquareBannerDownloadFrameLayout);
-        bottomSquareBannerPrivacyVersionTextView = (TextView)root.findViewById(R.id.privacyVersionTextView);
-        bottomSquareBannerSupplierTextView = (TextView)root.findViewById(R.id.supplierTextView);
+        bottomSquareBannerInteractionTextView = root.findViewById(R.id.bottomSquareBannerInteractionTextView);
+        bottomSquareBannerDownloadProgressBar = root.findViewById(R.id.bottomSquareBannerDownloadProgressBar);
+        bottomSquareBannerScoreRelativeLayout = root.findViewById(R.id.bottomSquareBannerScoreRelativeLayout);
+        bottomSquareBannerRealScoreTextView = root.findViewById(R.id.bottomSquareBannerRealScoreTextView);
+        bottomSquareBannerDescribeTextView = root.findViewById(R.id.describeTextView);
+        bottomSquareBannerPrivacyTextView = root.findViewById(R.id.privacyTextView);
+        bottomSquareBannerPermissionTextView = root.findViewById(R.id.permissionTextView);
+        bottomSquareBannerDownloadFrameLayout = root.findViewById(R.id.bottomSquareBannerDownloadFrameLayout);
+        bottomSquareBannerPrivacyVersionTextView = root.findViewById(R.id.privacyVersionTextView);
+        bottomSquareBannerSupplierTextView = root.findViewById(R.id.supplierTextView);
 
-        bottomSquareBannerRelativeLayout = (RelativeLayout)root.findViewById(R.id.interstitial_half_portait_inner);
-        adCoverImageView = (ImageView) root.findViewById(R.id.adCoverImage);
-        hotZoneFrameLayout = (HotZoneFrameLayout) root.findViewById(R.id.hotZoneFrameLayout);
+        bottomSquareBannerRelativeLayout = root.findViewById(R.id.interstitial_half_portait_inner);
+        adCoverImageView = root.findViewById(R.id.adCoverImage);
+        hotZoneFrameLayout = root.findViewById(R.id.hotZoneFrameLayout);
     }
 
     private void providePresenter(DownloadPresenter presenter) {
@@ -250,9 +249,9 @@ public class InterstitialProtraitView extends RelativeLayout {
                 public void run() {
                     // Height over width, above 1 here: a 600x1200 image loads at 300dp by 600dp.
                     float ratio = (1.0f * imageInfoList.get(0).height) / (1.0f * imageInfoList.get(0).width);
-                    if (ActivityUtils.isAlive((Activity) activity)) {
+                    if (ActivityUtils.isAlive(activity)) {
                         Glide
-                                .with((Activity) activity)
+                                .with(activity)
                                 .load(imageInfoList.get(0).imageUrl)
                                 .override(ScreenUtils.dp2px(activity, 300.0F), ScreenUtils.dp2px(activity, ratio * 300.0F))
                                 .centerCrop()
@@ -266,8 +265,8 @@ public class InterstitialProtraitView extends RelativeLayout {
             adCoverImageView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (ActivityUtils.isAlive((Activity) activity)) {
-                        Glide.with((Activity) activity)
+                    if (ActivityUtils.isAlive(activity)) {
+                        Glide.with(activity)
                                 .load(imageInfoList.get(0).imageUrl)
                                 .override(adCoverImageView.getWidth(), adCoverImageView.getHeight())
                                 .into(adCoverImageView);
@@ -435,10 +434,10 @@ public class InterstitialProtraitView extends RelativeLayout {
     }
 
     /**
-     * Requires render() to have set adInfo and downloadPresenter. isInit true may start shake;
+     * Requires render() to have set adInfo and downloadPresenter. startShake true may start shake;
      * false always stops it.
      */
-    public void updateInteractionLayout(boolean isInit) {
+    public void updateInteractionLayout(boolean startShake) {
         boolean visiable = true;
         Drawable drawable = whiteShakeDrawable;
         // Type 1 is the app-download flow. Any other type shows btnName, or the open label when
@@ -503,17 +502,17 @@ public class InterstitialProtraitView extends RelativeLayout {
 
         // Each branch that leaves the button visible sets fresh text first, so repeated calls add
         // only one "$" placeholder.
-        if (Boolean.TRUE.equals(visiable && shakeEnable && adInfo != null && drawable != null)
+        if (visiable && shakeEnable && adInfo != null && drawable != null
                 && InteractionUtils.isShakeEnabled(adInfo.btnInteractionInfo)) {
-            MarginImageSpan imageSpan = new MarginImageSpan(drawable, 0, DisplayUtils.dp2px(getContext(), 4.0F));
+            MarginImageSpan imageSpan = new MarginImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM, DisplayUtils.dp2px(getContext(), 4.0F));
             Spannable span = new SpannableString("$" + bottomSquareBannerInteractionTextView.getText().toString());
             // The image span replaces the "$" at index 0. The controller's spacing of 4 is passed
             // as the third argument.
             span.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             bottomSquareBannerInteractionTextView.setText(span);
-            // Shake listens only while the view is visible, the call allows init and destroy() has
+            // Shake listens only while the view is visible, the call allows it and destroy() has
             // not run. In every other case it is stopped.
-            if (getVisibility() == VISIBLE && isInit && !isDestroyed && shakeController != null) {
+            if (getVisibility() == VISIBLE && startShake && !isDestroyed && shakeController != null) {
                 shakeController.start(shakeDetector);
             } else if (shakeController != null) {
                 shakeController.stop();
@@ -549,8 +548,7 @@ public class InterstitialProtraitView extends RelativeLayout {
                 if (downloadState == DownloadPresenter.DownloadState.DEFAULT
                         || downloadState == DownloadPresenter.DownloadState.ERROR) {
                     updateInteractionLayout(true);
-                    DownloadRequest cmd = new DownloadPresenter.Start(adInfo);
-                    downloadPresenter.execute(cmd);
+                    downloadPresenter.execute(new DownloadPresenter.Start(adInfo));
                 } else if (downloadState == DownloadPresenter.DownloadState.STARTED) {
                     // 正在下载中，不做处理
                 } else {
@@ -560,11 +558,9 @@ public class InterstitialProtraitView extends RelativeLayout {
                     // DownloadPresenter.Redownload instead of install.
                     if (downloadAppFile.exists()) {
                         updateInteractionLayout(false);
-                        DownloadPresenter.Install cmd = new DownloadPresenter.Install(adInfo);
-                        downloadPresenter.execute(cmd);
+                        downloadPresenter.execute(new DownloadPresenter.Install(adInfo));
                     } else { // 如果没有下载过该文件，则执行一次下载
-                        DownloadRequest cmd = new DownloadPresenter.Redownload(adInfo);
-                        downloadPresenter.execute(cmd);
+                        downloadPresenter.execute(new DownloadPresenter.Redownload(adInfo));
                     }
                 }
             }

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.DynamicDrawableSpan;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -94,16 +95,16 @@ public class RightInterstitialView extends RelativeLayout {
 
     private void initView() {
         View root = inflate(getContext(), R.layout.tapad_view_interstitial_w320, this);
-        rightSquareBannerInteractionTextView = (TextView)root.findViewById(R.id.rightSquareBannerInteractionTextView);
-        rightSquareBannerDownloadProgressBar = (ProgressBar)root.findViewById(R.id.rightSquareBannerDownloadProgressBar);
-        rightSquareBannerScoreRelativeLayout = (RelativeLayout)root.findViewById(R.id.rightSquareBannerScoreRelativeLayout);
-        rightSquareBannerRealScoreTextView = (TextView)root.findViewById(R.id.rightSquareBannerRealScoreTextView);
-        rightSquareBannerDescribeTextView = (TextView)root.findViewById(R.id.describeTextView);
-        rightSquareBannerPrivacyTextView = (TextView)root.findViewById(R.id.privacyTextView);
-        rightSquareBannerPermissionTextView = (TextView)root.findViewById(R.id.permissionTextView);
-        rightSquareBannerDownloadFrameLayout = (FrameLayout)root.findViewById(R.id.rightSquareBannerDownloadFrameLayout);
-        rightBannerMasterLinearLayout = (LinearLayout)root.findViewById(R.id.rightBannerMasterLinearLayout);
-        rightSquareBannerInteractionFrameLayout = (FrameLayout)root.findViewById(R.id.rightSquareBannerInteractionFrameLayout);
+        rightSquareBannerInteractionTextView = root.findViewById(R.id.rightSquareBannerInteractionTextView);
+        rightSquareBannerDownloadProgressBar = root.findViewById(R.id.rightSquareBannerDownloadProgressBar);
+        rightSquareBannerScoreRelativeLayout = root.findViewById(R.id.rightSquareBannerScoreRelativeLayout);
+        rightSquareBannerRealScoreTextView = root.findViewById(R.id.rightSquareBannerRealScoreTextView);
+        rightSquareBannerDescribeTextView = root.findViewById(R.id.describeTextView);
+        rightSquareBannerPrivacyTextView = root.findViewById(R.id.privacyTextView);
+        rightSquareBannerPermissionTextView = root.findViewById(R.id.permissionTextView);
+        rightSquareBannerDownloadFrameLayout = root.findViewById(R.id.rightSquareBannerDownloadFrameLayout);
+        rightBannerMasterLinearLayout = root.findViewById(R.id.rightBannerMasterLinearLayout);
+        rightSquareBannerInteractionFrameLayout = root.findViewById(R.id.rightSquareBannerInteractionFrameLayout);
         rightSquareBannerPrivacyVersionTextView = root.findViewById(R.id.privacyVersionTextView);
         rightSquareBannerSupplierTextView = root.findViewById(R.id.supplierTextView);
         rightSquareAdLogoTextView = root.findViewById(R.id.rightSquareAdLogoTextView);
@@ -206,10 +207,10 @@ public class RightInterstitialView extends RelativeLayout {
             if (shakeDetector == null) {
                 shakeDetector = new ShakeDetector();
                 // Reads this.adInfo, not the argument, so render() must run before initShake().
-                float flatAngle = adInfo.btnInteractionInfo.extractShakeAngle();
+                float shakeAngle = adInfo.btnInteractionInfo.extractShakeAngle();
                 // No angle is passed unless the extracted value is positive.
-                if (flatAngle > 0) {
-                    shakeDetector.setAngle(flatAngle);
+                if (shakeAngle > 0) {
+                    shakeDetector.setAngle(shakeAngle);
                 }
             }
             updateInteractionLayout(true);
@@ -231,10 +232,10 @@ public class RightInterstitialView extends RelativeLayout {
         // points apart.
         ClickReporter.getInstance().report(ClickMonitorUtils.withClickArea(adInfo.clickMonitorUrls, type));
 
-        InteractionInfo ii = adInfo.btnInteractionInfo;
+        InteractionInfo interactionInfo = adInfo.btnInteractionInfo;
         // Only interactionType 1 goes through the package and download flow. Every other type is
         // opened with the deeplink monitor URLs.
-        if (ii.interactionType == 1) {
+        if (interactionInfo.interactionType == 1) {
             if (PackageUtils.isInstalled(activity, adInfo.appInfo.packageName)) {
                 boolean isOk = PackageUtils.launch(activity, adInfo.appInfo.packageName);
                 if (!isOk) {
@@ -259,7 +260,7 @@ public class RightInterstitialView extends RelativeLayout {
                 }
             }
         } else {
-            LinkOpener.open(activity, ii, adInfo.openDeeplinkMonitorUrls);
+            LinkOpener.open(activity, interactionInfo, adInfo.openDeeplinkMonitorUrls);
         }
     }
 
@@ -296,12 +297,12 @@ public class RightInterstitialView extends RelativeLayout {
 
         // Must be set before the updateInteractionLayout() call below, which reads it.
         this.adInfo = adInfo;
-        TextView rightSquareBannerTitleTextView = (TextView)findViewById(R.id.rightSquareBannerTitleTextView);
+        TextView rightSquareBannerTitleTextView = findViewById(R.id.rightSquareBannerTitleTextView);
         rightSquareBannerTitleTextView.setText(adInfo.materialInfo.title);
-        TextView rightSquareBannerDescriptionTextView = (TextView)findViewById(R.id.rightSquareBannerDescriptionTextView);
+        TextView rightSquareBannerDescriptionTextView = findViewById(R.id.rightSquareBannerDescriptionTextView);
         rightSquareBannerDescriptionTextView.setText(adInfo.materialInfo.description);
 
-        ImageView rightSquareBannerIconImageView = (ImageView)findViewById(R.id.rightSquareBannerIconImageView);
+        ImageView rightSquareBannerIconImageView = findViewById(R.id.rightSquareBannerIconImageView);
         Glide.with(activity).load(adInfo.appInfo.appIconImage.imageUrl).into(rightSquareBannerIconImageView);
 
         this.updateInteractionLayout(true);
@@ -338,8 +339,8 @@ public class RightInterstitialView extends RelativeLayout {
             try {
                 // "#.0" keeps one decimal and an optional integer part. 4.56 becomes "4.6" and 0.5
                 // becomes ".5".
-                String ss = new DecimalFormat("#.0").format(adInfo.appInfo.tapScore);
-                rightSquareBannerRealScoreTextView.setText(ss);
+                String score = new DecimalFormat("#.0").format(adInfo.appInfo.tapScore);
+                rightSquareBannerRealScoreTextView.setText(score);
             } catch (Exception exception) {
             }
         }
@@ -377,9 +378,9 @@ public class RightInterstitialView extends RelativeLayout {
                 // score row goes.
                 if (rightBannerMasterLinearLayout.getHeight() > 0) {
                     rightBannerMasterLinearLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    int exceptHeight = rightSquareBannerInteractionFrameLayout.getTop() + rightSquareBannerInteractionFrameLayout.getHeight();
+                    int expectedHeight = rightSquareBannerInteractionFrameLayout.getTop() + rightSquareBannerInteractionFrameLayout.getHeight();
                     int actualHeight = rightBannerMasterLinearLayout.getHeight();
-                    if (actualHeight < exceptHeight) {
+                    if (actualHeight < expectedHeight) {
                         rightSquareBannerScoreRelativeLayout.setVisibility(GONE);
                     }
                 }
@@ -388,8 +389,8 @@ public class RightInterstitialView extends RelativeLayout {
 
         // Null or empty values clear the text, so a re-rendered view keeps no earlier ad's text.
         if (adInfo.appInfo.appVersion != null && adInfo.appInfo.appVersion.length() > 0) {
-            String s = String.format(getResources().getString(R.string.tapad_ad_version_title), adInfo.appInfo.appVersion);
-            rightSquareBannerPrivacyVersionTextView.setText(s);
+            String versionText = String.format(getResources().getString(R.string.tapad_ad_version_title), adInfo.appInfo.appVersion);
+            rightSquareBannerPrivacyVersionTextView.setText(versionText);
         } else {
             rightSquareBannerPrivacyVersionTextView.setText("");
         }
@@ -430,7 +431,7 @@ public class RightInterstitialView extends RelativeLayout {
      * Needs render() to have set adInfo and a presenter first, since both are read without checks.
      * Download callbacks pass false while a download is starting or in progress.
      */
-    public void updateInteractionLayout(boolean isStartApp) {
+    public void updateInteractionLayout(boolean startShake) {
         boolean start = true;
         Drawable drawable = whiteShakeDrawable;
         if (adInfo.btnInteractionInfo.interactionType == 1) {
@@ -482,10 +483,10 @@ public class RightInterstitialView extends RelativeLayout {
         // start is false only while a download is STARTED, so no shake icon is drawn during
         // progress. shakeEnable also turns FALSE once the controller's onShakeUnavailable()
         // callback fires.
-        Boolean shakeLoaded = start && shakeEnable && adInfo != null && drawable != null;
-        if (Boolean.TRUE.equals(shakeLoaded) && InteractionUtils.isShakeEnabled(adInfo.btnInteractionInfo)) {
+        boolean shakeLoaded = start && shakeEnable && adInfo != null && drawable != null;
+        if (shakeLoaded && InteractionUtils.isShakeEnabled(adInfo.btnInteractionInfo)) {
             // the leading "$" is replaced by the shake icon span
-            MarginImageSpan span = new MarginImageSpan(drawable, 0, DisplayUtils.dp2px(getContext(), 4));
+            MarginImageSpan span = new MarginImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM, DisplayUtils.dp2px(getContext(), 4));
             // The text is read back from the view, so each branch above must set it first. Every
             // path resets the text before this, so the "$" prefix never stacks on repeated calls.
             SpannableString spannableString = new SpannableString("$" + rightSquareBannerInteractionTextView.getText().toString());
@@ -496,9 +497,9 @@ public class RightInterstitialView extends RelativeLayout {
                 return;
             }
 
-            // The detector is handed over only while the view is visible, isStartApp is true and
+            // The detector is handed over only while the view is visible, startShake is true and
             // destroy() has not run. Any other case takes the same call that destroyShake() makes.
-            if ((getVisibility() != VISIBLE) || !isStartApp || isDestroyed) {
+            if ((getVisibility() != VISIBLE) || !startShake || isDestroyed) {
                 shakeController.stop();
             } else {
                 shakeController.start(shakeDetector);
